@@ -1,0 +1,64 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
+    final ImagePathResolver outer;
+    public ImageView imageView;
+    public Context context;
+    public int position;
+    BitmapLoader(ImagePathResolver pathResolver) {
+        outer=pathResolver;
+    }
+    @Override
+    protected Bitmap doInBackground(Void... params) {
+        return  loadBitmap(params);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        showBitmap(result);
+    }
+
+    protected Bitmap loadBitmap(Void... params){
+        Bitmap img = null;
+        int sleepInSecond=1000;
+        File internalStorageDir =context.getFilesDir();
+        File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imagePaths.get(position)));
+        Boolean finishResolving=false;
+        // wait with a growing delay until the image file has been written
+        while(!finishResolving){
+                try {
+
+                    FileInputStream fis = new FileInputStream(imgFilePath);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    options.inJustDecodeBounds = false;
+                    img = BitmapFactory.decodeStream(fis, null, options);
+                    finishResolving=true;
+                }
+                catch(FileNotFoundException fileNotFoundException ){
+                    try {
+                        Thread.sleep(sleepInSecond);
+                        sleepInSecond+=1000;
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                    }
+                    fileNotFoundException.printStackTrace();
+                }
+        }
+        return img;
+    }
+    protected void showBitmap(Bitmap image){
+            imageView.setImageBitmap(image);
+        super.onPostExecute(image);
+    }
+}

@@ -1,0 +1,75 @@
+package com.pelrovan.list;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
+    final AdPathResolver outer;
+    public ImageView imageView;
+    public Context context;
+    public int position,imageHeight,imageWidth;
+    RetryingBitmapLoader(AdPathResolver pathResolver) {
+        outer=pathResolver;
+    }
+
+    @Override
+    protected Bitmap doInBackground(Void... params) {
+        return  loadBitmap(params);
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        showBitmap(result);
+    }
+
+    protected Bitmap loadBitmap(Void... params){
+        Bitmap result = null;
+
+        try {
+            int sleepInSecond=1000;
+            File internalStorageDir =context.getFilesDir();
+            File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imageNames.get(position)));
+            Boolean finishResolving=false;
+            // wait with a growing delay until the image file has been written
+            while(!finishResolving)
+            {
+                try {
+                    FileInputStream fis = new FileInputStream(imgFilePath);
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inSampleSize = 2;
+                    options.inJustDecodeBounds = false;
+                    Bitmap img = BitmapFactory.decodeStream(fis, null, options);
+                    result=img;
+                    finishResolving=true;
+                }
+                catch(FileNotFoundException fileNotFoundException ){
+                    try {
+                        Thread.sleep(sleepInSecond);
+                        sleepInSecond+=1000;
+                    } catch (InterruptedException interruptedException) {
+                        interruptedException.printStackTrace();
+                    }
+                    fileNotFoundException.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return result;
+    }
+    protected void showBitmap( Bitmap result){
+
+        try {
+
+            imageView.setImageBitmap(result);
+        } catch (Exception e) {
+        }
+        super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,158 @@
+package com.selberio.motahari5;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import ir.sls.android.slspush.SLS;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class PushReceiver extends BroadcastReceiver {
+    Context context;
+    private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
+
+    @Override
+    public void onReceive(Context context, Intent mintent1) {
+        this.context = context;
+        long requestId = mintent1.getLongExtra("RequestId", -1L);
+        String message = mintent1.getStringExtra("Message");
+        try {
+            String temp = message.replace("\"", "");
+            String[] msg_array = temp.split(",");
+            String message1 = msg_array[0].toString();
+            String title = msg_array[1];
+            String icon_url = msg_array[2].trim();
+            String intent = msg_array[3].trim();
+            String intentType = msg_array[4].trim();
+
+
+            String[] params = { message1, title, intent, icon_url, intentType };
+            SendNotification noti = new SendNotification(context);
+            noti.execute(params);
+        } catch (Exception e) {
+        }
+        if (requestId != -1) {
+            SLS.OpenedPush(context, requestId);
+        }
+    }
+
+    private class SendNotification extends AsyncTask<String, Void, Bitmap> {
+        Context ctx;
+        Intent intent;
+        String message;
+        String title;
+
+        public SendNotification(Context context) {
+            this.ctx = context;
+        }
+
+        @Override // android.os.AsyncTask
+        protected Bitmap doInBackground(String... params) {
+            this.message = params[0];
+            this.title = params[1];
+
+            if (params[4].equals("View")) {
+                this.intent = new Intent("android.intent.action.VIEW");
+                this.intent.setData(Uri.parse(params[2]));
+            } else if (params[4].equals("Edit")) {
+                this.intent = new Intent("android.intent.action.EDIT");
+                this.intent.setData(Uri.parse(params[2]));
+            } else if (params[4].equals("App")) {
+                this.intent = PushReceiver.this.context.getPackageManager().getLaunchIntentForPackage(PushReceiver.this.context.getPackageName());
+            }
+
+            try {
+                URL url = new URL(params[3]);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            custome(result);
+        }
+
+        private void standard(Bitmap result) {
+            int iconid = PushReceiver.this.context.getResources().getIdentifier("gcm", "drawable", PushReceiver.this.context.getPackageName());
+            try {
+                PendingIntent contentIntent = PendingIntent.getActivity(this.ctx, 0, this.intent, 0);
+                Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(PushReceiver.this.context).setSmallIcon(iconid).setContentTitle(this.title).setContentText(this.message).setAutoCancel(false).setSound(defaultSoundUri).setLargeIcon(result).setContentIntent(contentIntent);
+                NotificationManager notificationManager = (NotificationManager) PushReceiver.this.context.getSystemService("notification");
+                notificationManager.notify(1, notificationBuilder.build());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        private void custome(Bitmap result) {
+            int iconid = PushReceiver.this.context.getResources().getIdentifier("gcm", "drawable", PushReceiver.this.context.getPackageName());
+            int layout_id = PushReceiver.this.context.getResources().getIdentifier("noti_click", "layout", PushReceiver.this.context.getPackageName());
+            int image_id = PushReceiver.this.context.getResources().getIdentifier("notification_image", "id", PushReceiver.this.context.getPackageName());
+            int title_id = PushReceiver.this.context.getResources().getIdentifier("notification_title", "id", PushReceiver.this.context.getPackageName());
+            int text_id = PushReceiver.this.context.getResources().getIdentifier("notification_text", "id", PushReceiver.this.context.getPackageName());
+
+            int NOTIFICATION_ID = 1;
+
+
+            String ns = "notification";
+            NotificationManager mNotificationManager = (NotificationManager) PushReceiver.this.context.getSystemService(ns);
+            long when = System.currentTimeMillis();
+            Notification notification = new Notification(iconid, this.title, when);
+
+            RemoteViews contentView = new RemoteViews(PushReceiver.this.context.getPackageName(), layout_id);
+            contentView.setImageViewBitmap(image_id, result);
+            contentView.setTextViewText(title_id, this.title);
+            contentView.setTextViewText(text_id, this.message);
+
+
+            notification.contentView = contentView;
+            PendingIntent contentIntent = PendingIntent.getActivity(this.ctx, 0, this.intent, 0);
+            notification.contentIntent = contentIntent;
+
+            notification.flags |= 2;
+            notification.flags = notification.flags | 16;
+            notification.defaults |= 4;
+            notification.defaults |= 2;
+            notification.defaults |= 1;
+
+            mNotificationManager.notify(NOTIFICATION_ID, notification);
+        }
+    }
+
+    public static int generateViewId() {
+        int newValue;
+        int result;
+        do {
+            result = sNextGeneratedId.get();
+            newValue = result + 1;
+            if (newValue > 16777215) {
+                newValue = 1;
+            }
+        } while (!sNextGeneratedId.compareAndSet(result, newValue));
+        return result;
+    }
+}

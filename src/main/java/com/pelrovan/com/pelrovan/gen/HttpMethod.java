@@ -1,0 +1,5 @@
+package com.pelrovan.com.pelrovan.gen;
+
+public enum HttpMethod {
+    GET, POST
+}

@@ -27,6 +27,8 @@ public class FavActivity extends Activity {
         arrayDatas = new ArrayList<>();
         listView = (ListView) findViewById(R.id.lstFav);
         database1 = new SqliteHelper(this);
+        // A star tap here goes through MainActivity.updateFav, which uses MainActivity.database.
+        MainActivity.database = database1;
         try {
             database1.createDataBase();
         } catch (IOException e) {

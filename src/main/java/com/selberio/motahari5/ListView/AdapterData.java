@@ -113,15 +113,17 @@ public class AdapterData extends ArrayAdapter<ItemJomle> {
             imgFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The toggle reads the image tag, not jomleitem.fav, which is never changed
-                    // here, so repeated taps still alternate between "1" and "0".
+                    // The toggle reads the image tag and keeps jomleitem.fav in step, so the row
+                    // shows the new state when it binds again.
                     if(imgFav.getTag().equals("1")){
                         imgFav.setImageResource(R.drawable.favoff);
                         imgFav.setTag("0");
+                        jomleitem.fav = "0";
                         MainActivity.updateFav(jomleitem.id,"0");
                     }else{
                         imgFav.setImageResource(R.drawable.favon);
                         imgFav.setTag("1");
+                        jomleitem.fav = "1";
                         MainActivity.updateFav(jomleitem.id,"1");
                     }
                 }

@@ -38,7 +38,7 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        String phoneId1 = deviceIdHelper.getId();
+        String phoneId1 = deviceIdHelper.getDeviceId();
         String phoneId2 = new AdvertisingIdProvider(activity.getApplicationContext()).getAdvertisingId();
         String networkType = activity.get_network(activity.getApplicationContext());
         TelephonyManager manager = (TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -71,17 +71,17 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
         postParameters.add(new BasicNameValuePair("screenSize", screenSize));
 
         try {
-            String server = AppConfig.getServerSuffix(activity);
+            String server = AppConfig.getServerNumber(activity);
             if (activity.View_Click == "View") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
-                httpClient.execute(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/vlavi/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/vlavi/", nameValuePairs, postParameters);
             } else if (activity.View_Click == "Click") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
-                httpClient.execute(HttpMethod.POST, "http://webservice"+server+".pelrovan.com/ads.svc/vlaci/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "http://webservice"+server+".pelrovan.com/ads.svc/vlaci/", nameValuePairs, postParameters);
             } else if (activity.View_Click == "Status") {
                 postParameters.add(new BasicNameValuePair("status", adIds[0]));
                 postParameters.add(new BasicNameValuePair("packageVersion", Version_Name));
-                httpClient.execute(HttpMethod.POST, "http://webservice" + server +".pelrovan.com/ads.svc/adi/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "http://webservice" + server +".pelrovan.com/ads.svc/adi/", nameValuePairs, postParameters);
             }
         } catch (Exception e) {
             ErrorReportTask errTask = new ErrorReportTask(activity.getApplicationContext());

@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 
         TextView textview = new TextView(getApplicationContext());
         textview.setLayoutParams(layoutParams);
-        textview.setText(AppConfig.titleText);
+        textview.setText(AppConfig.appName);
         textview.setTextColor(Color.parseColor("#f1eeee"));
 
         parent = new RelativeLayout(this);

@@ -38,7 +38,7 @@ public class VideoList {
     }
 
     public final void Display() {
-        Intent intent = new Intent(context, MotherActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("img_name", "list_ad/img"+index+".jpg");
         intent.putExtra("xml_name", "xml"+index+".xml");
         intent.putExtra("identity",identity);

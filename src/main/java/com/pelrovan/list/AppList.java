@@ -21,7 +21,7 @@ public class AppList {
         AppData.context=context;
         AppData.init();
         //Check if there is internet connection on initialization
-        WasOnlineFirst=new NetworkChecker().isOnline(context);
+        WasOnlineFirst=new NetworkChecker().isConnected(context);
         if(WasOnlineFirst) {
             //always retrieve offline lists for further use
             this.GetOfflineThings();
@@ -63,7 +63,7 @@ public class AppList {
     }
 
     public final  void  Display() {
-        Boolean CurrentOnlineEnv= new NetworkChecker().isOnline(context);
+        Boolean CurrentOnlineEnv= new NetworkChecker().isConnected(context);
         if (CurrentOnlineEnv && WasOnlineFirst) {
             Intent intt = new Intent(context, MainActivity.class);
             intt.putExtra("img_name", "list_ad/img" + index + ".jpg");

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
     final void goToVisitsaz(){
         if(!Offline_List) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(AppConfig.visitUrl));
+            i.setData(Uri.parse(AppConfig.siteUrl));
             if (AppData.visitEnabled)
                 startActivity(i);
         }
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                 String url = markets.buildMarketUrl(playIntent,actionValue);
 
                 playIntent[0].setData(Uri.parse(url));
-                if(!OfflineStore.actionValues.equals("")) {
+                if(!actionValue.equals("")) {
                     playIntent[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(playIntent[0]);
                 }
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
         messageTextParam.setMargins(20, 0, 0, 0);
         TextView messageText = new TextView(getApplicationContext());
         messageText.setLayoutParams(messageTextParam);
-        messageText.setText(AppConfig.message);
+        messageText.setText(AppConfig.appName);
         messageText.setTextColor(Color.parseColor("#b2cb3b"));
         RelativeLayout fullLayout = new RelativeLayout(this);
         LinearLayout innerLayout = new LinearLayout(this);

@@ -1,0 +1,5 @@
+package com.pelrovan.list;
+
+interface AdPathResolver {
+    String resolvePath(String imageUrl);
+}

@@ -1,0 +1,5 @@
+package com.pelrovan.list;
+
+interface ImagePathResolver {
+    String resolvePath(String imageUrl);
+}

@@ -48,7 +48,7 @@ class AciRequestTask extends AsyncTask<Void, Void, Void> {
         String model = android.os.Build.MODEL;
         String deviceName = android.os.Build.DEVICE;
         String version = android.os.Build.PRODUCT;
-        String projectVersion = DeviceInfo.getVersion(clickView.getContext());
+        String projectVersion = DeviceInfo.getAppVersion(clickView.getContext());
         String screenSize = DeviceInfo.getScreenSize(clickView.getContext());
         String sdkVersion = android.os.Build.VERSION.SDK;
         String packageName = clickView.getContext().getPackageName();

@@ -153,20 +153,20 @@ public class ClickView extends WebView {
 
 	}
 
-	private void performAction(int bannerId) {
+	void performAction(int bannerId) {
 		String description = (String) OfflineStore.descriptions.get(bannerId);
 		String action = (String) OfflineStore.actions.get(bannerId);
 		String value = (String) OfflineStore.values.get(bannerId);
 		String title = (String) OfflineStore.titles.get(bannerId);
 
 		urlHelper = new MarketLinkBuilder();
-		urlHelper.getMarkets(getContext());
+		urlHelper.initialize(getContext());
 		Tracker tracker = new Tracker(getContext());
-		tracker.trackClick(description);
+		tracker.recordClick(description);
 		try {
 			if (action.equals("view")) {
 				Intent[] intents = { new Intent(Intent.ACTION_VIEW) };
-				intents[0].setData(Uri.parse(urlHelper.buildLink(intents, value)));
+				intents[0].setData(Uri.parse(urlHelper.buildMarketUrl(intents, value)));
 				if (!OfflineStore.values.equals("")) {
 					intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getContext().startActivity(intents[0]);
@@ -256,7 +256,7 @@ public class ClickView extends WebView {
 			}
 			String androidId = id.getDeviceId();
 			String googleId = new AdvertisingIdProvider(getContext()).getAdvertisingId();
-			String projectVersion = DeviceInfo.getVersion(getContext());
+			String projectVersion = DeviceInfo.getAppVersion(getContext());
 			String screenSize = DeviceInfo.getScreenSize(getContext());
 			String allMarkets = new MarketLinkBuilder().getMarkets(getContext());
 			final String requestUrl = "http://webservice"
@@ -314,7 +314,7 @@ public class ClickView extends WebView {
 		{
 			this.setVisibility(View.VISIBLE);
 			this.loadDataWithBaseURL("", offlineHtml, "text/html", "UTF-8", "");
-			statsTracker.trackView((String)OfflineStore.descriptions.get(index));
+			statsTracker.recordDisplay((String)OfflineStore.descriptions.get(index));
 			new OfflineFileInfo(getContext(), (String) OfflineStore.descriptions.get(index))
 					.increaseShowCount();
 

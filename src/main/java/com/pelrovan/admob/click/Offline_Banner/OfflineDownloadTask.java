@@ -1,0 +1,74 @@
+package com.pelrovan.admob.click.Offline_Banner;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.pelrovan.com.pelrovan.gen.AppConfig;
+import com.pelrovan.com.pelrovan.gen.ErrorReportTask;
+import com.pelrovan.com.pelrovan.gen.HttpClient;
+import com.pelrovan.com.pelrovan.gen.HttpMethod;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+// saves the offline banner list (as served) and its images into getFilesDir()+offlineDir
+public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
+    Context context;
+    int count;
+
+    public OfflineDownloadTask(Context context, int count) {
+        this.context = context;
+        this.count = count;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            String list = new HttpClient().request(HttpMethod.GET, "http://webservice"
+                    + AppConfig.getServerNumber(context) + ".adnetwork.example/offline.aspx?token="
+                    + AppConfig.identity + "&pn=" + context.getPackageName(),
+                    new ArrayList<NameValuePair>(), new ArrayList<NameValuePair>());
+            File dir = new File(context.getFilesDir() + AppConfig.offlineDir);
+            dir.mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(dir, OfflineStore.listFile));
+            out.write(list.getBytes("UTF-8"));
+            out.close();
+            for (String line : list.split("\n")) {
+                if (line.trim().isEmpty())
+                    continue;
+                String url = line.split("\\|", -1)[3];
+                try {
+                    InputStream in = new URL(url).openStream();
+                    FileOutputStream image = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)));
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) != -1; )
+                        image.write(buffer, 0, n);
+                    image.close();
+                    in.close();
+                } catch (Exception e) {
+                    // a banner whose image is missing is dropped when it comes to be shown
+                }
+            }
+        } catch (Exception e) {
+            ErrorReportTask task = new ErrorReportTask(context);
+            String[] params11 = { "offline banner download", e.toString(), "banner" };
+            if (Build.VERSION.SDK_INT >= 11)
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
+            else
+                task.execute(params11);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        OfflineStore.loadSaved();
+        OfflineStore.loadImages();
+    }
+}

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 			finish();
 			return;
 		}
-		InstallTask testAsyncTask = new InstallTask(MainActivity.this, getApplicationContext());
+		InstallResultTask testAsyncTask = new InstallResultTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= 11) {
 			testAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file_name);
 		} else
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 	private void sendclickmessage()
 	{	
 		View_Click = "Click";
-		MessageSendTask testAsyncTasko = new MessageSendTask(MainActivity.this, getApplicationContext());
+		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= 11) {
 			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 	final void senddisplaymessage()
 	{	
 		View_Click = "View";
-		MessageSendTask testAsyncTasko = new MessageSendTask(MainActivity.this, getApplicationContext());
+		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= 11) {
 			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
 				if(AppConfig.actionData.equals(""))
 					return;
 				Intent[] intents = { new Intent(Intent.ACTION_VIEW) };
-				intents[0].setData(Uri.parse(markets.buildLink(intents,AppConfig.actionData)));
+				intents[0].setData(Uri.parse(markets.buildMarketUrl(intents,AppConfig.actionData)));
 				startActivity(intents[0]);
 				finish();
 				break;
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setType("vnd.android-dir/mms-sms");
 				intent.putExtra("address", AppConfig.actionData);
-				intent.putExtra("sms_body","درخواست اطلاعات بیشتر برای تبلیغ  "+AppConfig.adName);
+				intent.putExtra("sms_body","درخواست اطلاعات بیشتر برای تبلیغ  "+AppConfig.adCode);
 				startActivity(intent);
 				finish();
 				break;
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { AppConfig.actionData.toString() });
-				intent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  "+AppConfig.adName);
+				intent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  "+AppConfig.adCode);
 				intent.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");
 				startActivity(Intent.createChooser(intent, "Send Email"));
 				finish();
@@ -406,10 +406,10 @@ public class MainActivity extends Activity {
 		identity = getIntent().getStringExtra("identity");
 		State = getIntent().getStringExtra("state");
 		AppConfig appconfig = new AppConfig(this);
-		appconfig.reset();
+		appconfig.initialize();
 		AppConfig.load(xml_name);
 		markets = new MarketLinkBuilder();		
-		markets.init(getApplicationContext());
+		markets.initialize(getApplicationContext());
 		try {
 
 			if(AppConfig.displayType.equals(Constants.layoutMode)) {		
@@ -710,7 +710,7 @@ public class MainActivity extends Activity {
 				ddd.setMargins(10, 10, 40, 40);
 				d.setGravity(Gravity.CENTER);
 				d.setLayoutParams(temp2);
-				d.setOnClickListener(new BackgroundDownloadListener(this));
+				d.setOnClickListener(new FinishClickListener(this));
 
 				Button qq = new Button(getApplicationContext());
 				RelativeLayout.LayoutParams w11 = new RelativeLayout.LayoutParams(
@@ -756,9 +756,9 @@ public class MainActivity extends Activity {
 					setContentView(scrollView);
 					if(!AppConfig.reportDisabled)
 						senddisplaymessage();
-					install.setOnClickListener(new PrimaryActionListener(this));
+					install.setOnClickListener(new StartIntentClickListener(this));
 					retry.setOnClickListener(new StartIntentRetryListener(this));
-					titlee.setOnClickListener(new TextClickListener(this));
+					titlee.setOnClickListener(new VisitSiteClickListener(this));
 					visit.setOnClickListener(new VisitSiteClickListener(this));
 				}
 			}

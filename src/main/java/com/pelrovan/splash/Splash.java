@@ -56,7 +56,7 @@ public class Splash {
 	private void start_intent() {
 		MarketLinkBuilder markets = new MarketLinkBuilder();
 		
-		markets.setContext(context);
+		markets.initialize(context);
 		String Type = AppConfig.adType;
 		
 		try{
@@ -107,7 +107,7 @@ public class Splash {
 				if (!AppConfig.actionData.equals("")){
 					Intent[] intent_view = new Intent[1];
 					intent_view[0] = new Intent(Intent.ACTION_VIEW);
-					intent_view[0].setData(Uri.parse(markets.buildLink(intent_view, AppConfig.actionData)));
+					intent_view[0].setData(Uri.parse(markets.buildMarketUrl(intent_view, AppConfig.actionData)));
 					context.startActivity(intent_view[0]);
 					senddisplaymessage();
 				}

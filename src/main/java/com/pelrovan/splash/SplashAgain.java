@@ -75,7 +75,7 @@ public class SplashAgain extends Activity{
 	
 	final void goToVisitsaz() {
 		Intent intent_view = new Intent(Intent.ACTION_VIEW);
-		intent_view.setData(Uri.parse(com.pelrovan.com.pelrovan.gen.AppConfig.visitUrl));
+		intent_view.setData(Uri.parse(com.pelrovan.com.pelrovan.gen.AppConfig.siteUrl));
 		if (AppConfig.visitEnabled)
 			startActivity(intent_view);
 	}
@@ -214,7 +214,7 @@ public class SplashAgain extends Activity{
 		String State = getIntent().getStringExtra("state");
 		
 		markets = new MarketLinkBuilder();
-		markets.setContext(getApplicationContext());
+		markets.initialize(getApplicationContext());
 		
 		new AppConfig(SplashAgain.this);
 		
@@ -311,7 +311,7 @@ public class SplashAgain extends Activity{
 			relative.addView(image);
 		}
 		else{ // text layout when no image is shown
-			if (AppConfig.title.equals("") && AppConfig.subtitle.equals(""))
+			if (AppConfig.titleText.equals("") && AppConfig.bodyText.equals(""))
 				finish(); // there was no title, subtitle and image. so the app doesn't have any data!
 			
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -359,7 +359,7 @@ public class SplashAgain extends Activity{
 				title_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				title.setGravity(Gravity.CENTER);
 					
-				title.setText(AppConfig.title);					
+				title.setText(AppConfig.titleText);					
 				title.setTextSize(((dpHeight *10 / 100)/ density));		
 				
 				if(!AppConfig.titleColor.equals(""))
@@ -392,11 +392,11 @@ public class SplashAgain extends Activity{
 					subtitle_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					subtitle.setGravity(Gravity.CENTER);
 					
-					subtitle.setText(AppConfig.subtitle);
+					subtitle.setText(AppConfig.bodyText);
 					subtitle.setTextSize(((dpHeight *4 / 100)/ density));
 					
-					if(!AppConfig.subtitleColor.equals(""))
-						subtitle.setTextColor(Color.parseColor(AppConfig.subtitleColor));
+					if(!AppConfig.bodyColor.equals(""))
+						subtitle.setTextColor(Color.parseColor(AppConfig.bodyColor));
 
 					// apply font from assets
 					try {
@@ -425,8 +425,8 @@ public class SplashAgain extends Activity{
 					full_relative.addView(subtitle);
 					full_relative.addView(title);
 		
-			if (!AppConfig.subtitleColor.equals(""))
-				visit_txt.setTextColor(Color.parseColor(AppConfig.subtitleColor));
+			if (!AppConfig.bodyColor.equals(""))
+				visit_txt.setTextColor(Color.parseColor(AppConfig.bodyColor));
 						
 			View_Mode = "0";
 			relative.addView(full_relative);
@@ -518,7 +518,7 @@ public class SplashAgain extends Activity{
 		linear.addView(view);
 		linear.addView(btn_continue);	
 					
-		if (AppConfig.adType == "image"){
+		if (AppConfig.adType.equals("image")){
 			relative.addView(clickable_View);
 			relative.addView(visit_txt);				
 		}
@@ -529,14 +529,14 @@ public class SplashAgain extends Activity{
 	
 		btn_continue.setOnClickListener(new ButtonClickListener(this));
 
-		visit_txt.setOnClickListener(new TextClickListener(this));
+		visit_txt.setOnClickListener(new ImageClickListener(this));
 		
 		clickable_View.setOnClickListener(new ImageClickListener(this));
 		
 		} catch (Exception e) {
 			ErrorReportTask reorting = new ErrorReportTask(this.getApplicationContext());
 			
-			if (!AppConfig.errorReportDisabled){
+			if (!AppConfig.reportDisabled){
 				String[] params = {"display", e.toString(), "Splash_again"};
 				if (android.os.Build.VERSION.SDK_INT >= 11)
 			    	reorting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

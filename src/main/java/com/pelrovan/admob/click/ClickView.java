@@ -160,14 +160,14 @@ public class ClickView extends WebView {
 		String title = (String) OfflineStore.titles.get(bannerId);
 
 		urlHelper = new MarketLinkBuilder();
-		urlHelper.initialize(getContext());
+		urlHelper.getMarkets(getContext());
 		Tracker tracker = new Tracker(getContext());
 		tracker.recordClick(description);
 		try {
 			if (action.equals("view")) {
 				Intent[] intents = { new Intent(Intent.ACTION_VIEW) };
 				intents[0].setData(Uri.parse(urlHelper.buildMarketUrl(intents, value)));
-				if (!OfflineStore.values.equals("")) {
+				if (!value.equals("")) {
 					intents[0].setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getContext().startActivity(intents[0]);
 				}

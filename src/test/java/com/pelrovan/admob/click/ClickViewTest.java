@@ -101,7 +101,13 @@ public class ClickViewTest {
         AdServerRule.await(() -> "42".equals(view.adId));
         tap();
         AdServerRule.await(() -> ad.server.requests("pbaci").size() == 1);
-        assertEquals("42", ad.server.requests("pbaci").get(0).field("adId"));
+        AdServer.Request click = ad.server.requests("pbaci").get(0);
+        assertEquals("POST webservice1.adnetwork.example/ads.svc/pbaci/", click.method + " " + click.host + click.path);
+        assertEquals("42", click.field("adId"));
+        assertEquals(app.getPackageName(), click.field("packageName"));
+        assertEquals("host-token", click.field("token_identity"));
+        assertEquals(36, click.field("phoneId1").length());
+        assertEquals("application/json", click.headers.get("Accept"));
         assertEquals("http://target.example/", shadowOf(app).getNextStartedActivity().getDataString());
     }
 

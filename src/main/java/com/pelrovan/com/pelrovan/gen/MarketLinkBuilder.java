@@ -13,8 +13,9 @@ public class MarketLinkBuilder {
         this.context = context;
     }
 
-    /** The installed stores, comma separated. */
+    /** The installed stores, comma separated; like initialize, it keeps the context for buildMarketUrl. */
     public String getMarkets(Context context) {
+        this.context = context;
         StringBuilder markets = new StringBuilder();
         for (String store : stores) {
             if (isInstalled(context, store)) {

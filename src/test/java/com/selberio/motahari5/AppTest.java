@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.selberio.motahari5.Activitys.FavActivity;
 import com.selberio.motahari5.Activitys.MainActivity;
 import com.selberio.motahari5.Activitys.MenuActivity;
+import com.selberio.motahari5.Sqlite.SqliteHelper;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import ir.sls.android.slspush.SLS;
 import stubs.AdServerRule;
@@ -35,6 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
     @Rule public AdServerRule ad = new AdServerRule();
     Application app = RuntimeEnvironment.getApplication();
+
+    /** As at a first start: the bundled database, no list screen opened yet. */
+    @Before
+    public void firstStart() {
+        new File(SqliteHelper.path_DB, SqliteHelper.DB_NAME).delete();
+        MainActivity.database = null;
+    }
 
     MenuActivity menu() {
         return Robolectric.buildActivity(MenuActivity.class).setup().get();

@@ -1,15 +1,11 @@
 package com.pelrovan.list;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.AsyncTask;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelrovan.list.OfflineList.OfflineStore;
 
@@ -44,21 +40,12 @@ class OfflineListAdapter extends BaseAdapter implements AdPathResolver {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout row = new LinearLayout(context);
-        row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setBackgroundColor(Color.WHITE);
         ImageView image = new ImageView(context);
-        row.addView(image, (int) (64 * MainActivity.density), (int) (64 * MainActivity.density));
-        TextView title = new TextView(context);
-        title.setText(OfflineStore.titles.get(position));
-        title.setTextColor(Color.parseColor("#333333"));
-        title.setPadding(20, 0, 20, 0);
-        row.addView(title);
         RetryingBitmapLoader loader = new RetryingBitmapLoader(this);
         loader.imageView = image;
         loader.context = context;
         loader.position = position;
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        return row;
+        return OnlineListAdapter.row(context, image, OfflineStore.titles.get(position));
     }
 }

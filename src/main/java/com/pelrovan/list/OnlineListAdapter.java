@@ -40,23 +40,28 @@ class OnlineListAdapter extends BaseAdapter implements ImagePathResolver {
         return position;
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    /** A row: the image and the title. */
+    static LinearLayout row(Context context, ImageView image, String title) {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setBackgroundColor(Color.WHITE);
-        ImageView image = new ImageView(context);
         row.addView(image, (int) (64 * MainActivity.density), (int) (64 * MainActivity.density));
-        TextView title = new TextView(context);
-        title.setText(AppData.titles.get(position));
-        title.setTextColor(Color.parseColor("#333333"));
-        title.setPadding(20, 0, 20, 0);
-        row.addView(title);
+        TextView text = new TextView(context);
+        text.setText(title);
+        text.setTextColor(Color.parseColor("#333333"));
+        text.setPadding(20, 0, 20, 0);
+        row.addView(text);
+        return row;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView image = new ImageView(context);
         BitmapLoader loader = new BitmapLoader(this);
         loader.imageView = image;
         loader.context = context;
         loader.position = position;
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        return row;
+        return row(context, image, AppData.titles.get(position));
     }
 }

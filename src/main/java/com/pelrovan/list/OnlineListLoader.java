@@ -11,10 +11,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 
-class OnlineListLoader extends AsyncTask<Void, Void, String> {
+public class OnlineListLoader extends AsyncTask<Void, Void, String> {
     Context context;
     int count;
 
@@ -23,25 +22,25 @@ class OnlineListLoader extends AsyncTask<Void, Void, String> {
         this.count = count;
     }
 
-    @Override
-    protected String doInBackground(Void... params) {
+    /** Fetches the list, and its images into files/list_ad/ under prefix + the last part of their URLs. */
+    public static String fetch(Context context, String prefix) throws Exception {
         ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
         getParameters.add(new BasicNameValuePair("token_identity", AppConfig.identity));
         getParameters.add(new BasicNameValuePair("packageName", context.getPackageName()));
+        String list = new HttpClient().request(HttpMethod.GET, "http://webservice" + AppConfig.getServerNumber(context)
+                + ".pelrovan.com/ads.svc/list", new ArrayList<NameValuePair>(), getParameters);
+        String[] lines = list.split("\r?\n");
+        for (int i = 1; i < lines.length; i++) {
+            String image = lines[i].split("\\|", -1)[1];
+            AppDownloader.download(image, new File(context.getFilesDir(), "list_ad/" + prefix + image.substring(image.lastIndexOf('/') + 1)));
+        }
+        return list;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
         try {
-            String list = new HttpClient().request(HttpMethod.GET, "http://webservice" + AppConfig.getServerNumber(context)
-                    + ".pelrovan.com/ads.svc/list", new ArrayList<NameValuePair>(), getParameters);
-            File dir = new File(context.getFilesDir(), "list_ad");
-            dir.mkdirs();
-            FileWriter file = new FileWriter(new File(dir, "list.txt"));
-            file.write(list);
-            file.close();
-            String[] lines = list.split("\r?\n");
-            for (int i = 1; i < lines.length; i++) {
-                String image = lines[i].split("\\|", -1)[1];
-                AppDownloader.download(image, new File(dir, image.substring(image.lastIndexOf('/') + 1)));
-            }
-            return list;
+            return fetch(context, "");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -54,24 +54,28 @@ class DisplayMessageTask extends AsyncTask<Void, Void, Void> {
 		return postParameters;
 	}
 	
-	@Override
-	protected Void doInBackground(Void... params) {
+	// posts a report to ads.svc/splash/<report>; a failure becomes an error report
+	static void post(Context context, String report, ArrayList<NameValuePair> postParameters, String where){
 		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
 		headers.add(new BasicNameValuePair("Accept", "application/json"));
 		try{
 			String server = com.pelrovan.com.pelrovan.gen.AppConfig.getServerNumber(context);
-			String report = View_Click.equals("Click") ? "click/" : "view/";
-			new HttpClient().request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/splash/" + report, headers, adParameters(context, identity, networkType));
+			new HttpClient().request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/splash/" + report, headers, postParameters);
 		}
 		catch (Exception e){
 			ErrorReportTask reporting = new ErrorReportTask(context);
-			String[] report = {"splash view or click webservice", e.toString(), "Splash"};
+			String[] error = {where, e.toString(), "Splash"};
 			if (Build.VERSION.SDK_INT >= 11)
-				reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
+				reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, error);
 			else
-				reporting.execute(report);
+				reporting.execute(error);
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected Void doInBackground(Void... params) {
+		post(context, View_Click.equals("Click") ? "click/" : "view/", adParameters(context, identity, networkType), "splash view or click webservice");
 		return null;
 	}
 }

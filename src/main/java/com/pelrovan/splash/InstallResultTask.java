@@ -2,11 +2,6 @@ package com.pelrovan.splash;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
-
-import com.pelrovan.com.pelrovan.gen.ErrorReportTask;
-import com.pelrovan.com.pelrovan.gen.HttpClient;
-import com.pelrovan.com.pelrovan.gen.HttpMethod;
 
 import java.util.ArrayList;
 
@@ -32,23 +27,9 @@ class InstallResultTask extends AsyncTask<String, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(String... codes) {
-		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
-		headers.add(new BasicNameValuePair("Accept", "application/json"));
 		ArrayList<NameValuePair> postParameters = DisplayMessageTask.adParameters(context, identity, networkType);
 		postParameters.add(new BasicNameValuePair("status", codes[0]));
-		try{
-			String server = com.pelrovan.com.pelrovan.gen.AppConfig.getServerNumber(context);
-			new HttpClient().request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/splash/install/", headers, postParameters);
-		}
-		catch (Exception e){
-			ErrorReportTask reporting = new ErrorReportTask(context);
-			String[] report = {"splash install webservice", e.toString(), "Splash"};
-			if (Build.VERSION.SDK_INT >= 11)
-				reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
-			else
-				reporting.execute(report);
-			e.printStackTrace();
-		}
+		DisplayMessageTask.post(context, "install/", postParameters, "splash install webservice");
 		return null;
 	}
 }

@@ -1,11 +1,9 @@
+// Plain stand-in: the advertising id comes from Google Play services, an ad service that is not
+// rebuilt here, so there is none to give and the id is empty.
 package com.pelrovan.com.pelrovan.gen;
 
 import android.content.Context;
 
-/**
- * Plain stand-in: the advertising id comes from Google Play services, an ad service that is not
- * rebuilt here, so there is none to give and the id is empty.
- */
 public class AdvertisingIdProvider {
     Context context;
 

@@ -15,11 +15,9 @@ import java.util.ArrayList;
 
 public class OnlineListLoader extends AsyncTask<Void, Void, String> {
     Context context;
-    int count;
 
     OnlineListLoader(Context context, int count) {
         this.context = context;
-        this.count = count;
     }
 
     /** Fetches the list, and its images into files/list_ad/ under prefix + the last part of their URLs. */

@@ -10,11 +10,9 @@ import java.io.FileWriter;
 
 public class OfflineDataLoader extends AsyncTask<Void, Void, Boolean> {
     Context context;
-    int count;
 
     public OfflineDataLoader(Context context, int count) {
         this.context = context;
-        this.count = count;
     }
 
     @Override

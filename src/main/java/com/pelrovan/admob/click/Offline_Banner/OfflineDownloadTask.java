@@ -20,11 +20,9 @@ import org.apache.http.NameValuePair;
 // saves the offline banner list (as served) and its images into getFilesDir()+offlineDir
 public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
     Context context;
-    int count;
 
     public OfflineDownloadTask(Context context, int count) {
         this.context = context;
-        this.count = count;
     }
 
     @Override

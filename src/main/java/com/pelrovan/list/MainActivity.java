@@ -146,6 +146,7 @@ public class MainActivity extends Activity {
                 case "sms":
                     Intent sms = new Intent(Intent.ACTION_VIEW);
                     sms.setType("vnd.android-dir/mms-sms");
+                    sms.putExtra("address", AppData.actionValues.get(position));
                     sms.putExtra("sms_body", "درخواست اطلاعات بیشتر برای تبلیغ  " + AppData.titles.get(position));
                     sms.putExtra("sms_body", "درخواست اطلاعات بیشتر");
                     startActivity(sms);

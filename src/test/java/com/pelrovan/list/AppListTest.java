@@ -77,16 +77,19 @@ public class AppListTest {
     @Test
     public void itemTapRunsActionAndReportsClick() throws Exception {
         ad.serve("/app.apk", "APK");
-        serveList("A|" + IMG + "|view|com.a\nB|" + IMG + "|download_install|http://webservice1.pelrovan.com/app.apk\n");
-        ListView list = list(open(() -> AppData.items.size() == 2));
+        serveList("A|" + IMG + "|view|com.a\nB|" + IMG + "|download_install|http://webservice1.pelrovan.com/app.apk\n"
+                + "Club|" + IMG + "|sms|300076543|Join the club\n");
+        ListView list = list(open(() -> AppData.items.size() == 3));
         list.performItemClick(null, 0, 0);
         assertEquals("https://play.google.com/store/apps/details?id=com.a", shadowOf(app).getNextStartedActivity().getDataString());
+        list.performItemClick(null, 2, 2);
+        assertEquals("300076543", shadowOf(app).getNextStartedActivity().getStringExtra("address"));
         list.performItemClick(null, 1, 1);
         AdServerRule.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() == 3);
-        AdServerRule.await(() -> ad.server.requests("/ads.svc/list_click/").size() == 2);
+        AdServerRule.await(() -> ad.server.requests("/ads.svc/list_click/").size() == 3);
     }
 
     @Test

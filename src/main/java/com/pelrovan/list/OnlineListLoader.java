@@ -30,7 +30,7 @@ public class OnlineListLoader extends AsyncTask<Void, Void, String> {
         String[] lines = list.split("\r?\n");
         for (int i = 1; i < lines.length; i++) {
             String image = lines[i].split("\\|", -1)[1];
-            AppDownloader.download(image, new File(context.getFilesDir(), "list_ad/" + prefix + image.substring(image.lastIndexOf('/') + 1)));
+            HttpClient.download(image, new File(context.getFilesDir(), "list_ad/" + prefix + image.substring(image.lastIndexOf('/') + 1)));
         }
         return list;
     }

@@ -12,8 +12,6 @@ import com.pelrovan.com.pelrovan.gen.HttpMethod;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -52,16 +50,7 @@ class AdLoadTask extends AsyncTask<Void, Void, Void> {
 				imageMode = AppConfig.adType.equals("image");
 				
 				if (imageMode){
-					File img = new File(context.getFilesDir(), "splash_ad/img" + i + ".jpg");
-					img.getParentFile().mkdirs();
-					InputStream in = new URL(server + "img" + i + ".jpg").openStream();
-					FileOutputStream out = new FileOutputStream(img);
-					byte[] buffer = new byte[1024];
-					int len;
-					while ((len = in.read(buffer)) != -1)
-						out.write(buffer, 0, len);
-					out.close();
-					in.close();
+					HttpClient.download(server + "img" + i + ".jpg", new File(context.getFilesDir(), "splash_ad/img" + i + ".jpg"));
 				}
 			}
 		}

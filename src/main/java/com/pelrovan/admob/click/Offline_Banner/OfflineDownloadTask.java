@@ -11,8 +11,6 @@ import com.pelrovan.com.pelrovan.gen.HttpMethod;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -42,13 +40,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
                     continue;
                 String url = line.split("\\|", -1)[3];
                 try {
-                    InputStream in = new URL(url).openStream();
-                    FileOutputStream image = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)));
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) != -1; )
-                        image.write(buffer, 0, n);
-                    image.close();
-                    in.close();
+                    HttpClient.download(url, new File(dir, url.substring(url.lastIndexOf('/') + 1)));
                 } catch (Exception e) {
                     // a banner whose image is missing is dropped when it comes to be shown
                 }

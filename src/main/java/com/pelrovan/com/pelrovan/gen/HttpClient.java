@@ -3,6 +3,8 @@ package com.pelrovan.com.pelrovan.gen;
 import org.apache.http.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +47,18 @@ public class HttpClient {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Saves what url answers into file. */
+    public static void download(String url, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        InputStream in = new URL(url).openStream();
+        FileOutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) != -1; )
+            out.write(buffer, 0, n);
+        out.close();
+        in.close();
     }
 
     private static String encode(List<NameValuePair> params) throws IOException {

@@ -82,6 +82,8 @@ public class PushReceiver extends BroadcastReceiver {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,8 +132,11 @@ public class PushReceiver extends BroadcastReceiver {
 
 
             notification.contentView = contentView;
-            PendingIntent contentIntent = PendingIntent.getActivity(this.ctx, 0, this.intent, 0);
-            notification.contentIntent = contentIntent;
+            // A push of another intent type has no intent: its notification opens nothing.
+            if (this.intent != null) {
+                PendingIntent contentIntent = PendingIntent.getActivity(this.ctx, 0, this.intent, 0);
+                notification.contentIntent = contentIntent;
+            }
 
             notification.flags |= 2;
             notification.flags = notification.flags | 16;

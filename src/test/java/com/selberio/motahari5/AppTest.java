@@ -169,5 +169,6 @@ public class AppTest {
         app.sendBroadcast(new Intent(SLS.ACTION_RECEIVE).putExtra("RequestId", 43L).putExtra("Message", "Hello,Title,http://push.example/none.png"));
         AdServerRule.await(() -> SLS.openedPushes.contains(43L));
         assertEquals(0, shadowOf(notifications()).size());
+        assertNull(push("Hello,Title,http://push.example/none.png,,Other").contentIntent);
     }
 }

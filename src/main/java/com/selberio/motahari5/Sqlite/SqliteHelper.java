@@ -160,8 +160,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     arrayListViwedatas.add(objin);
                     cu.moveToNext();
                 }
-                cu.close();
             }
+            cu.close();
         }
         return arrayListViwedatas;
     }
@@ -175,6 +175,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         }
 
         int counts = cu.getCount();
+        cu.close();
         return counts;
     }
 
@@ -188,8 +189,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
         Cursorresult = Mydb.rawQuery(selectQuery, new String[]{text});
         if (Cursorresult != null) {
-            Cursorresult.moveToFirst();
-            result = Cursorresult.getString(Cursorresult.getColumnIndex("content"));
+            // No matching row gives null.
+            if (Cursorresult.moveToFirst())
+                result = Cursorresult.getString(Cursorresult.getColumnIndex("content"));
         }
 
         Cursorresult.close();
@@ -232,8 +234,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     arrayListViwedatas.add(objin);
                     cu.moveToNext();
                 }
-                cu.close();
             }
+            cu.close();
         }
         return arrayListViwedatas;
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
     final ImagePathResolver outer;
@@ -34,8 +35,8 @@ class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
         File internalStorageDir =context.getFilesDir();
         File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imagePaths.get(position)));
         Boolean finishResolving=false;
-        // wait with a growing delay until the image file has been written
-        while(!finishResolving){
+        // wait with a growing delay until the image file has been written, three tries at most
+        while(!finishResolving && sleepInSecond<=3000){
                 try {
 
                     FileInputStream fis = new FileInputStream(imgFilePath);
@@ -43,6 +44,7 @@ class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
                     options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     img = BitmapFactory.decodeStream(fis, null, options);
+                    fis.close();
                     finishResolving=true;
                 }
                 catch(FileNotFoundException fileNotFoundException ){
@@ -51,8 +53,12 @@ class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
                         sleepInSecond+=1000;
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
+                        finishResolving=true;
                     }
                     fileNotFoundException.printStackTrace();
+                }
+                catch(IOException ioException){
+                    finishResolving=true;
                 }
         }
         return img;

@@ -114,7 +114,8 @@ public class MainActivity extends Activity {
                 }
             }
             else if (actionType.equals("app")) {
-                Intent i = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getPackageName());
+                Intent i = getApplicationContext().getPackageManager().getLaunchIntentForPackage(actionValue);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(i);
             }
         }
@@ -303,6 +304,7 @@ public class MainActivity extends Activity {
         innerLayout.setLayoutParams(Ohnio);
         TypedArray styledAttributes = obtainStyledAttributes(null, new int[] { android.R.attr.listSelector }, android.R.attr.listViewStyle, 0);
         Drawable listSelector = styledAttributes.getDrawable(0);
+        styledAttributes.recycle();
         list.setSelector(listSelector);
         Drawable divider= getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
         TextView noResult = new TextView(getApplicationContext());

@@ -37,8 +37,8 @@ class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
             File internalStorageDir =context.getFilesDir();
             File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imageNames.get(position)));
             Boolean finishResolving=false;
-            // wait with a growing delay until the image file has been written
-            while(!finishResolving)
+            // wait with a growing delay until the image file has been written, three tries at most
+            while(!finishResolving && sleepInSecond<=3000)
             {
                 try {
                     FileInputStream fis = new FileInputStream(imgFilePath);
@@ -46,6 +46,7 @@ class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
                     options.inSampleSize = 2;
                     options.inJustDecodeBounds = false;
                     Bitmap img = BitmapFactory.decodeStream(fis, null, options);
+                    fis.close();
                     result=img;
                     finishResolving=true;
                 }
@@ -55,6 +56,7 @@ class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
                         sleepInSecond+=1000;
                     } catch (InterruptedException interruptedException) {
                         interruptedException.printStackTrace();
+                        finishResolving=true;
                     }
                     fileNotFoundException.printStackTrace();
                 }

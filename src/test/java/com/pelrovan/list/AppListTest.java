@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.AdServerRule;
@@ -96,10 +100,14 @@ public class AppListTest {
     public void offlineListShowsSavedListRunsActionAndCounts() throws Exception {
         serveList("A|" + IMG + "|call|123\n");
         new AppList(app).set_identity("1");
-        AdServerRule.await(() -> new File(app.getFilesDir(), "list_ad/offline.txt").exists());
+        File saved = new File(app.getFilesDir(), "list_ad/offline.txt");
+        AdServerRule.await(saved::exists);
+        // a saved item whose image was never written: its row's load ends, with no image
+        Files.write(saved.toPath(), "B|http://webservice1.pelrovan.com/img/gone.png|call|456\n".getBytes(), StandardOpenOption.APPEND);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ListView list = list(open(() -> true));
         awaitRow(list, 0, "A");
+        AdServerRule.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         list.performItemClick(null, 0, 0);
         assertEquals("tel:123", shadowOf(app).getNextStartedActivity().getDataString());
         SharedPreferences counts = app.getSharedPreferences("pelrovan_tracker", 0);

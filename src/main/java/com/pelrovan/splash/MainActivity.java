@@ -472,6 +472,7 @@ public class MainActivity extends Activity {
 					options.inSampleSize = 2;
 					options.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeStream(ims, null, options);
+					ims.close();
 					if(bitmap.getHeight() >= bitmap.getWidth())
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					else
@@ -486,6 +487,8 @@ public class MainActivity extends Activity {
 					i.setImageBitmap(bitmap);
 					if(Dark(bitmap))
 						Back_Dark = true;
+					else
+						Back_Dark = false;
 					if(Back_Dark) {
 						titlee.setTextColor(Color.parseColor("#eaebd9"));
 					}

@@ -281,6 +281,7 @@ public class SplashAgain extends Activity{
 			opt.inSampleSize = 2;
 			opt.inJustDecodeBounds = false;
 			Bitmap bm = BitmapFactory.decodeStream(file, null, opt);
+			file.close();
 			int bm_width = bm.getWidth();
 			int bm_height = bm.getHeight();
 
@@ -301,6 +302,8 @@ public class SplashAgain extends Activity{
 
 			if (Dark(bm))
 				Back_Dark = true;
+			else
+				Back_Dark = false;
 			
 			if (Back_Dark)
 				visit_txt.setTextColor(Color.parseColor("#eaebd9"));

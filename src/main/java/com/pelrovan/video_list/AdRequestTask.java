@@ -23,10 +23,13 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
     final MainActivity activity;
     DeviceIdentifier deviceIdHelper;
     private int position;
+    // the report's kind (View, Click or Status) as the screen set it when it asked for the report
+    private String mode;
 
     public AdRequestTask(MainActivity activity, int position) {
         this.activity = activity;
         this.position = position;
+        mode = activity.View_Click;
         deviceIdHelper = new DeviceIdentifier(activity.getApplicationContext());
     }
 
@@ -72,13 +75,13 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
 
         try {
             String server = AppConfig.getServerNumber(activity);
-            if (activity.View_Click == "View") {
+            if (mode == "View") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
                 httpClient.request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/vlavi/", nameValuePairs, postParameters);
-            } else if (activity.View_Click == "Click") {
+            } else if (mode == "Click") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
                 httpClient.request(HttpMethod.POST, "http://webservice"+server+".pelrovan.com/ads.svc/vlaci/", nameValuePairs, postParameters);
-            } else if (activity.View_Click == "Status") {
+            } else if (mode == "Status") {
                 postParameters.add(new BasicNameValuePair("status", adIds[0]));
                 postParameters.add(new BasicNameValuePair("packageVersion", Version_Name));
                 httpClient.request(HttpMethod.POST, "http://webservice" + server +".pelrovan.com/ads.svc/adi/", nameValuePairs, postParameters);

@@ -183,6 +183,7 @@ public class MainActivity extends Activity {
         int[] attrs = new int[]{ android.R.attr.listSelector };
         TypedArray ta = obtainStyledAttributes(null, attrs, android.R.attr.listViewStyle, 0);
         Drawable listSelector = ta.getDrawable(0);
+        ta.recycle();
         lv.setSelector(listSelector);
 
         Drawable divider = getResources().getDrawable(android.R.drawable.divider_horizontal_dark);

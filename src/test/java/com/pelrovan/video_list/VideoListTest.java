@@ -2,6 +2,7 @@ package com.pelrovan.video_list;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -16,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -96,6 +100,22 @@ public class VideoListTest {
         second.performClick();
         AdServerRule.await(() -> second.getText().toString().equals("دانلود")
                 && !new File(AppConfig.videoDir, "b.mp4").exists() && ad.server.requests("b.mp4").size() > 0);
+    }
+
+    @Test
+    public void viewReportsStillPendingAtAClickStayViews() throws Exception {
+        ad.serve("ads.svc/videolist", LIST);
+        VideoList videoList = new VideoList(app);
+        videoList.set_identity("me");
+        AdServerRule.await(() -> AdData.ads.size() == 2);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        videoList.Display();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        button(activity, 0, 1).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        AdServerRule.await(() -> ad.server.requests("vlavi").size() == 2 && ad.server.requests("vlaci").size() == 1);
     }
 
     @Test

@@ -209,7 +209,8 @@ public class ClickView extends WebView {
 				}
 			} else if (action.equals("app")) {
 				Intent LaunchIntent = getContext().getPackageManager()
-						.getLaunchIntentForPackage(getContext().getPackageName());
+						.getLaunchIntentForPackage(value);
+				LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(LaunchIntent);
 			}
 		} catch (Exception e) {
@@ -262,13 +263,13 @@ public class ClickView extends WebView {
 			final String requestUrl = "http://webservice"
 					+ AppConfig.getServerNumber(getContext())
 					+ ".adnetwork.example/ad.aspx?n="
-					+ networkType + "&c=" + carrierName + "&m=" + manufacturer
-					+ "&md=" + model + "&pv=" + projectVersion + "&sdk="
-					+ android_version + "&token=" + identityToken + "&pn="
-					+ packageName + "&id=" + tried + "&dev=" + deviceName
-					+ "&pr=" + version + "&pid1=" + androidId + "&pid2="
-					+ googleId + "&ss=" + screenSize + "&markets="
-					+ allMarkets + "&version=" + AppConfig.version;
+					+ Uri.encode(networkType) + "&c=" + Uri.encode(carrierName) + "&m=" + Uri.encode(manufacturer)
+					+ "&md=" + Uri.encode(model) + "&pv=" + Uri.encode(projectVersion) + "&sdk="
+					+ android_version + "&token=" + Uri.encode(identityToken) + "&pn="
+					+ packageName + "&id=" + tried + "&dev=" + Uri.encode(deviceName)
+					+ "&pr=" + Uri.encode(version) + "&pid1=" + Uri.encode(androidId) + "&pid2="
+					+ Uri.encode(googleId) + "&ss=" + Uri.encode(screenSize) + "&markets="
+					+ Uri.encode(allMarkets) + "&version=" + Uri.encode(AppConfig.version);
 
 			super.setVisibility(View.INVISIBLE);
 			List<String> tokens = new ArrayList<String>();

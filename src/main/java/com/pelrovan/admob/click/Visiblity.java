@@ -38,6 +38,7 @@ public class Visiblity {
 				FirstTime = false;
 			} catch (Exception exp) {
 				result = "0";
+				wait = false;
 				ErrorReportTask task = new ErrorReportTask(context);
 				String[] params = { "Checking Visibility For Banner",
 						exp.toString(), "banner" };

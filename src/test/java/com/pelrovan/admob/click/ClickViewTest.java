@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,14 @@ public class ClickViewTest {
     @Test
     public void onlineBannerShowsTheAnswerAt320x48dp() throws Exception {
         serveBanner();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Rightel & Co");
         inflate();
         shadowOf(view).performSuccessfulPageLoadClientCallbacks();
         AdServerRule.await(() -> "42".equals(view.adId) && view.getVisibility() == View.VISIBLE);
         AdServer.Request request = ad.server.requests("ad.aspx").get(0);
         assertEquals("host-token", request.field("token"));
         assertEquals(app.getPackageName(), request.field("pn"));
+        assertEquals("Rightel & Co", request.field("c"));
         assertTrue(shown().contains("banner42.jpg"));
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), view.getLayoutParams().width);

@@ -57,7 +57,9 @@ public class GenTest {
     public void aFailedFetchCountsAsZeroAndPostsAnErrorReport() {
         Visiblity visiblity = new Visiblity();
         assertFalse(visiblity.isBannerVisible(app));
+        long start = System.currentTimeMillis();
         assertTrue(visiblity.isAdadVisible(app));
+        assertTrue("the next check waited", System.currentTimeMillis() - start < 5000);
         AdServerRule.await(() -> !ad.server.requests("/ads.svc/error/").isEmpty());
         AdServer.Request report = ad.server.requests("/ads.svc/error/").get(0);
         assertEquals("POST", report.method);

@@ -34,7 +34,7 @@ class OnlineClickReporter extends AsyncTask<Void, Void, Void> {
         postParameters.add(new BasicNameValuePair("title", AppData.titles.get(position)));
         String report = View_Click.equals("Click") ? "list_click" : "list_view";
         try {
-            new HttpClient().request(HttpMethod.POST, "http://webservice" + AppConfig.getServerNumber(activity)
+            new HttpClient().request(HttpMethod.POST, "https://webservice" + AppConfig.getServerNumber(activity)
                     + ".pelrovan.com/ads.svc/" + report + "/", new ArrayList<NameValuePair>(), postParameters);
         } catch (Exception e) {
             String[] errParams = new String[]{report + " webservice", e.toString(), "AppList"};

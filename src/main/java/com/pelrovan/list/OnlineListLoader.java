@@ -25,7 +25,7 @@ public class OnlineListLoader extends AsyncTask<Void, Void, String> {
         ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
         getParameters.add(new BasicNameValuePair("token_identity", AppConfig.identity));
         getParameters.add(new BasicNameValuePair("packageName", context.getPackageName()));
-        String list = new HttpClient().request(HttpMethod.GET, "http://webservice" + AppConfig.getServerNumber(context)
+        String list = new HttpClient().request(HttpMethod.GET, "https://webservice" + AppConfig.getServerNumber(context)
                 + ".pelrovan.com/ads.svc/list", new ArrayList<NameValuePair>(), getParameters);
         String[] lines = list.split("\r?\n");
         for (int i = 1; i < lines.length; i++) {

@@ -36,7 +36,7 @@ class AdLoadTask extends AsyncTask<Void, Void, Void> {
 		param.add(new BasicNameValuePair("packageName", context.getPackageName()));
 		param.add(new BasicNameValuePair("Version", DeviceInfo.getAppVersion(context)));
 		param.add(new BasicNameValuePair("token_identity", com.pelrovan.com.pelrovan.gen.AppConfig.identity));
-		String server = "http://webservice" + com.pelrovan.com.pelrovan.gen.AppConfig.getServerNumber(context) + ".pelrovan.com/ads.svc/splash/";
+		String server = "https://webservice" + com.pelrovan.com.pelrovan.gen.AppConfig.getServerNumber(context) + ".pelrovan.com/ads.svc/splash/";
 		
 		try{
 			for (int i = count - 1; i >= 0; i--){ // xml0 is loaded last: it is the one shown

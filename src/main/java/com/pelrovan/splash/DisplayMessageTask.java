@@ -60,7 +60,7 @@ class DisplayMessageTask extends AsyncTask<Void, Void, Void> {
 		headers.add(new BasicNameValuePair("Accept", "application/json"));
 		try{
 			String server = com.pelrovan.com.pelrovan.gen.AppConfig.getServerNumber(context);
-			new HttpClient().request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/splash/" + report, headers, postParameters);
+			new HttpClient().request(HttpMethod.POST, "https://webservice" + server + ".pelrovan.com/ads.svc/splash/" + report, headers, postParameters);
 		}
 		catch (Exception e){
 			ErrorReportTask reporting = new ErrorReportTask(context);

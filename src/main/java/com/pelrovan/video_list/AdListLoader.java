@@ -26,7 +26,7 @@ class AdListLoader extends AsyncTask<Void, Void, String> {
         postParameters.add(new BasicNameValuePair("packageName", context.getPackageName()));
         postParameters.add(new BasicNameValuePair("token_identity", AppConfig.identity));
         try {
-            return new HttpClient().request(HttpMethod.GET, "http://webservice" + AppConfig.getServerNumber(context) + ".pelrovan.com/ads.svc/videolist/", new ArrayList<NameValuePair>(), postParameters);
+            return new HttpClient().request(HttpMethod.GET, "https://webservice" + AppConfig.getServerNumber(context) + ".pelrovan.com/ads.svc/videolist/", new ArrayList<NameValuePair>(), postParameters);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

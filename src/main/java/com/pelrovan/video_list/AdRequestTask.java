@@ -77,14 +77,14 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
             String server = AppConfig.getServerNumber(activity);
             if (mode == "View") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
-                httpClient.request(HttpMethod.POST, "http://webservice" + server + ".pelrovan.com/ads.svc/vlavi/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "https://webservice" + server + ".pelrovan.com/ads.svc/vlavi/", nameValuePairs, postParameters);
             } else if (mode == "Click") {
                 postParameters.add(new BasicNameValuePair("Version", Version_Name));
-                httpClient.request(HttpMethod.POST, "http://webservice"+server+".pelrovan.com/ads.svc/vlaci/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "https://webservice"+server+".pelrovan.com/ads.svc/vlaci/", nameValuePairs, postParameters);
             } else if (mode == "Status") {
                 postParameters.add(new BasicNameValuePair("status", adIds[0]));
                 postParameters.add(new BasicNameValuePair("packageVersion", Version_Name));
-                httpClient.request(HttpMethod.POST, "http://webservice" + server +".pelrovan.com/ads.svc/adi/", nameValuePairs, postParameters);
+                httpClient.request(HttpMethod.POST, "https://webservice" + server +".pelrovan.com/ads.svc/adi/", nameValuePairs, postParameters);
             }
         } catch (Exception e) {
             ErrorReportTask errTask = new ErrorReportTask(activity.getApplicationContext());

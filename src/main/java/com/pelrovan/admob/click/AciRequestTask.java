@@ -75,7 +75,7 @@ class AciRequestTask extends AsyncTask<Void, Void, Void> {
         param.add(new BasicNameValuePair("token_identity", ClickView.identityToken));
         param.add(new BasicNameValuePair("screenSize", screenSize));
         try {
-            String mainUrl = "http://webservice" + AppConfig.getServerNumber(clickView.getContext())
+            String mainUrl = "https://webservice" + AppConfig.getServerNumber(clickView.getContext())
                     + ".adnetwork.example/ads.svc/pbaci/";
             clickView.httpClient.request(HttpMethod.POST, mainUrl,
                     headers, param);

@@ -260,7 +260,7 @@ public class ClickView extends WebView {
 			String projectVersion = DeviceInfo.getAppVersion(getContext());
 			String screenSize = DeviceInfo.getScreenSize(getContext());
 			String allMarkets = new MarketLinkBuilder().getMarkets(getContext());
-			final String requestUrl = "http://webservice"
+			final String requestUrl = "https://webservice"
 					+ AppConfig.getServerNumber(getContext())
 					+ ".adnetwork.example/ad.aspx?n="
 					+ Uri.encode(networkType) + "&c=" + Uri.encode(carrierName) + "&m=" + Uri.encode(manufacturer)

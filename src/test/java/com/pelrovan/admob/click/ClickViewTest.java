@@ -106,6 +106,7 @@ public class ClickViewTest {
         AdServerRule.await(() -> ad.server.requests("pbaci").size() == 1);
         AdServer.Request click = ad.server.requests("pbaci").get(0);
         assertEquals("POST webservice1.adnetwork.example/ads.svc/pbaci/", click.method + " " + click.host + click.path);
+        assertTrue(click.secure);
         assertEquals("42", click.field("adId"));
         assertEquals(app.getPackageName(), click.field("packageName"));
         assertEquals("host-token", click.field("token_identity"));

@@ -26,7 +26,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String list = new HttpClient().request(HttpMethod.GET, "http://webservice"
+            String list = new HttpClient().request(HttpMethod.GET, "https://webservice"
                     + AppConfig.getServerNumber(context) + ".adnetwork.example/offline.aspx?token="
                     + AppConfig.identity + "&pn=" + context.getPackageName(),
                     new ArrayList<NameValuePair>(), new ArrayList<NameValuePair>());

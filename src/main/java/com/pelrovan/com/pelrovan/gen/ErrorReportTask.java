@@ -26,7 +26,7 @@ public class ErrorReportTask extends AsyncTask<String, Void, Void> {
             report.add(new BasicNameValuePair("module", params[2]));
             report.add(new BasicNameValuePair("packageName", context.getPackageName()));
             report.add(new BasicNameValuePair("version", AppConfig.version));
-            new HttpClient().request(HttpMethod.POST, "http://webservice" + AppConfig.getServerNumber(context)
+            new HttpClient().request(HttpMethod.POST, "https://webservice" + AppConfig.getServerNumber(context)
                     + ".pelrovan.com/ads.svc/error/", new ArrayList<NameValuePair>(), report);
         } catch (Exception e) {
             e.printStackTrace();

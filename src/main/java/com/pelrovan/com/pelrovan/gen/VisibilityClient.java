@@ -16,7 +16,7 @@ public class VisibilityClient {
     }
 
     public String fetchVisibility(String packageName) throws IOException {
-        return new HttpClient().request(HttpMethod.GET, "http://webservice" + AppConfig.getServerNumber(context)
+        return new HttpClient().request(HttpMethod.GET, "https://webservice" + AppConfig.getServerNumber(context)
                 + ".pelrovan.com/ads.svc/visibility/" + packageName, new ArrayList<NameValuePair>(),
                 new ArrayList<NameValuePair>()).trim();
     }

@@ -71,8 +71,8 @@ public class GenTest {
     @Test
     public void anErrorReportToAnUnreachableServerDoesNotThrow() throws Exception {
         ad.server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         new ErrorReportTask(app).execute("where", "error", "module").get();
     }
 

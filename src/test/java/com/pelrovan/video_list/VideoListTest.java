@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 import stubs.AdServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,7 @@ public class VideoListTest {
         assertEquals(Set.of("7", "8"), ad.server.requests("vlavi").stream()
                 .map(r -> r.field("adId")).collect(Collectors.toSet()));
         assertEquals("me", ad.server.requests("vlavi").get(0).field("token_identity"));
+        assertTrue(ad.server.requests("vlavi").get(0).secure);
 
         TextView caption = (TextView) activity.parent.getChildAt(1);
         assertEquals(AppConfig.appName, caption.getText().toString());

@@ -91,6 +91,7 @@ public class ClickViewTest {
         assertEquals("host-token", request.field("token"));
         assertEquals(app.getPackageName(), request.field("pn"));
         assertEquals("Rightel & Co", request.field("c"));
+        assertTrue(request.secure);
         assertTrue(shown().contains("banner42.jpg"));
         float density = app.getResources().getDisplayMetrics().density;
         assertEquals((int) (320 * density), view.getLayoutParams().width);

@@ -1,6 +1,7 @@
 package com.pelrovan.admob.click.Offline_Banner;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -28,7 +29,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
         try {
             String list = new HttpClient().request(HttpMethod.GET, "https://webservice"
                     + AppConfig.getServerNumber(context) + ".adnetwork.example/offline.aspx?token="
-                    + AppConfig.identity + "&pn=" + context.getPackageName(),
+                    + Uri.encode(AppConfig.identity) + "&pn=" + context.getPackageName(),
                     new ArrayList<NameValuePair>(), new ArrayList<NameValuePair>());
             File dir = new File(context.getFilesDir() + AppConfig.offlineDir);
             dir.mkdirs();

@@ -26,14 +26,14 @@ public class PushReceiver extends BroadcastReceiver {
     private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
     @Override
-    public void onReceive(Context context, Intent mintent1) {
+    public void onReceive(Context context, Intent pushIntent) {
         this.context = context;
-        long requestId = mintent1.getLongExtra("RequestId", -1L);
-        String message = mintent1.getStringExtra("Message");
+        long requestId = pushIntent.getLongExtra("RequestId", -1L);
+        String message = pushIntent.getStringExtra("Message");
         try {
             String temp = message.replace("\"", "");
             String[] msg_array = temp.split(",");
-            String message1 = msg_array[0].toString();
+            String message1 = msg_array[0];
             String title = msg_array[1];
             String icon_url = msg_array[2].trim();
             String intent = msg_array[3].trim();
@@ -60,19 +60,19 @@ public class PushReceiver extends BroadcastReceiver {
             this.ctx = context;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected Bitmap doInBackground(String... params) {
             this.message = params[0];
             this.title = params[1];
 
             if (params[4].equals("View")) {
-                this.intent = new Intent("android.intent.action.VIEW");
+                this.intent = new Intent(Intent.ACTION_VIEW);
                 this.intent.setData(Uri.parse(params[2]));
             } else if (params[4].equals("Edit")) {
-                this.intent = new Intent("android.intent.action.EDIT");
+                this.intent = new Intent(Intent.ACTION_EDIT);
                 this.intent.setData(Uri.parse(params[2]));
             } else if (params[4].equals("App")) {
-                this.intent = PushReceiver.this.context.getPackageManager().getLaunchIntentForPackage(PushReceiver.this.context.getPackageName());
+                this.intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             }
 
             try {
@@ -91,19 +91,19 @@ public class PushReceiver extends BroadcastReceiver {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             custome(result);
         }
 
         private void standard(Bitmap result) {
-            int iconid = PushReceiver.this.context.getResources().getIdentifier("gcm", "drawable", PushReceiver.this.context.getPackageName());
+            int iconid = context.getResources().getIdentifier("gcm", "drawable", context.getPackageName());
             try {
                 PendingIntent contentIntent = PendingIntent.getActivity(this.ctx, 0, this.intent, 0);
-                Uri defaultSoundUri = RingtoneManager.getDefaultUri(2);
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(PushReceiver.this.context).setSmallIcon(iconid).setContentTitle(this.title).setContentText(this.message).setAutoCancel(false).setSound(defaultSoundUri).setLargeIcon(result).setContentIntent(contentIntent);
-                NotificationManager notificationManager = (NotificationManager) PushReceiver.this.context.getSystemService("notification");
+                Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(iconid).setContentTitle(this.title).setContentText(this.message).setAutoCancel(false).setSound(defaultSoundUri).setLargeIcon(result).setContentIntent(contentIntent);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(1, notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,21 +111,20 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         private void custome(Bitmap result) {
-            int iconid = PushReceiver.this.context.getResources().getIdentifier("gcm", "drawable", PushReceiver.this.context.getPackageName());
-            int layout_id = PushReceiver.this.context.getResources().getIdentifier("noti_click", "layout", PushReceiver.this.context.getPackageName());
-            int image_id = PushReceiver.this.context.getResources().getIdentifier("notification_image", "id", PushReceiver.this.context.getPackageName());
-            int title_id = PushReceiver.this.context.getResources().getIdentifier("notification_title", "id", PushReceiver.this.context.getPackageName());
-            int text_id = PushReceiver.this.context.getResources().getIdentifier("notification_text", "id", PushReceiver.this.context.getPackageName());
+            int iconid = context.getResources().getIdentifier("gcm", "drawable", context.getPackageName());
+            int layout_id = context.getResources().getIdentifier("noti_click", "layout", context.getPackageName());
+            int image_id = context.getResources().getIdentifier("notification_image", "id", context.getPackageName());
+            int title_id = context.getResources().getIdentifier("notification_title", "id", context.getPackageName());
+            int text_id = context.getResources().getIdentifier("notification_text", "id", context.getPackageName());
 
             int NOTIFICATION_ID = 1;
 
 
-            String ns = "notification";
-            NotificationManager mNotificationManager = (NotificationManager) PushReceiver.this.context.getSystemService(ns);
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             long when = System.currentTimeMillis();
             Notification notification = new Notification(iconid, this.title, when);
 
-            RemoteViews contentView = new RemoteViews(PushReceiver.this.context.getPackageName(), layout_id);
+            RemoteViews contentView = new RemoteViews(context.getPackageName(), layout_id);
             contentView.setImageViewBitmap(image_id, result);
             contentView.setTextViewText(title_id, this.title);
             contentView.setTextViewText(text_id, this.message);
@@ -138,11 +137,11 @@ public class PushReceiver extends BroadcastReceiver {
                 notification.contentIntent = contentIntent;
             }
 
-            notification.flags |= 2;
-            notification.flags = notification.flags | 16;
-            notification.defaults |= 4;
-            notification.defaults |= 2;
-            notification.defaults |= 1;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
+            notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_VIBRATE;
+            notification.defaults |= Notification.DEFAULT_SOUND;
 
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         }

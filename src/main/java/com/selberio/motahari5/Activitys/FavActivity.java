@@ -25,7 +25,7 @@ public class FavActivity extends Activity {
         setContentView(R.layout.activity_fav);
 
         arrayDatas = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.lstFav);
+        listView = findViewById(R.id.lstFav);
         database1 = new SqliteHelper(this);
         // A star tap here goes through MainActivity.updateFav, which uses MainActivity.database.
         MainActivity.database = database1;

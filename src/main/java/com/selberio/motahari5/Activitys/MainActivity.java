@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        listView = (ListView) findViewById(R.id.lstcontent);
+        listView = findViewById(R.id.lstcontent);
         updateListViewData();
     }
 

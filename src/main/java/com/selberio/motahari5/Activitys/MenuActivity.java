@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelrovan.list.AppList;
@@ -51,7 +50,7 @@ public class MenuActivity extends Activity {
         ((TextView)findViewById(R.id.txt2menu)).setTypeface(typefaceBold);
         ((TextView)findViewById(R.id.txt3menu)).setTypeface(typefaceBold);
 
-        ((RelativeLayout)findViewById(R.id.lnEnter)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnEnter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent = new Intent(MenuActivity.this,MainActivity.class);
@@ -59,7 +58,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.lnFav)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnFav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent = new Intent(MenuActivity.this,FavActivity.class);
@@ -67,7 +66,7 @@ public class MenuActivity extends Activity {
             }
         });
 
-        ((RelativeLayout)findViewById(R.id.lnApplist)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.lnApplist).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applist.Display();

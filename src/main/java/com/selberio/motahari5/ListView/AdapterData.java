@@ -38,11 +38,11 @@ public class AdapterData extends ArrayAdapter<ItemJomle> {
 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public AdapterData(ArrayList<ItemJomle> arrayDairy) {
-        super(AppContext.GlobalContext, R.layout.item_adapter, arrayDairy );
+    public AdapterData(ArrayList<ItemJomle> arrayDatas) {
+        super(AppContext.GlobalContext, R.layout.item_adapter, arrayDatas );
         // This is the same list the adapter shows, so changes made to it appear after
         // notifyDataSetChanged.
-        arrayAdapter=arrayDairy;
+        arrayAdapter=arrayDatas;
         clipboard = (ClipboardManager) MenuActivity.contextMenu.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
@@ -83,22 +83,22 @@ public class AdapterData extends ArrayAdapter<ItemJomle> {
 
 
         public ViewHolder(View view) {
-            txtsubject = (TextView) view.findViewById(R.id.txtSubject);
+            txtsubject = view.findViewById(R.id.txtSubject);
             txtsubject.setTypeface(MenuActivity.typefaceBold);
-            txtnumber= (TextView) view.findViewById(R.id.txtNumber);
+            txtnumber= view.findViewById(R.id.txtNumber);
             txtnumber.setTypeface(MenuActivity.typefacenumber);
-            txtText= (TextView) view.findViewById(R.id.txtText);
+            txtText= view.findViewById(R.id.txtText);
             txtText.setTypeface(MenuActivity.typeface);
-            imgFav=(ImageView)view.findViewById(R.id.imgFav);
-            imgCopy=(ImageView)view.findViewById(R.id.imgCopy);
-            imgShare=(ImageView)view.findViewById(R.id.imgShare);
+            imgFav=view.findViewById(R.id.imgFav);
+            imgCopy=view.findViewById(R.id.imgCopy);
+            imgShare=view.findViewById(R.id.imgShare);
 
         }
 
         public void fill(ArrayAdapter<ItemJomle> arrayAdapterJomleItem, final ItemJomle jomleitem, int position) {
 
             txtsubject.setText(jomleitem.subject);
-            txtnumber.setText(jomleitem.nubmer);
+            txtnumber.setText(jomleitem.number);
             txtText.setText(jomleitem.text);
 
             // The tag holds the current favourite state ("1" or "0")

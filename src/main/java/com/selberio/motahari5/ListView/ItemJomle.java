@@ -9,7 +9,7 @@ public class ItemJomle {
     public int id;
     public String subject;
     public String text;
-    public String nubmer;
+    public String number;
     public String fav;
 
 

@@ -78,7 +78,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
@@ -155,7 +155,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     objin.id= cu.getInt(cu.getColumnIndex("id"));
                     objin.subject = cu.getString(cu.getColumnIndex("subject"));
                     objin.text = cu.getString(cu.getColumnIndex("text"));
-                    objin.nubmer = cu.getString(cu.getColumnIndex("number"));
+                    objin.number = cu.getString(cu.getColumnIndex("number"));
                     objin.fav = cu.getString(cu.getColumnIndex("fav"));
                     arrayListViwedatas.add(objin);
                     cu.moveToNext();
@@ -229,7 +229,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     objin.id= cu.getInt(cu.getColumnIndex("id"));
                     objin.subject = cu.getString(cu.getColumnIndex("subject"));
                     objin.text = cu.getString(cu.getColumnIndex("text"));
-                    objin.nubmer = cu.getString(cu.getColumnIndex("number"));
+                    objin.number = cu.getString(cu.getColumnIndex("number"));
                     objin.fav = cu.getString(cu.getColumnIndex("fav"));
                     arrayListViwedatas.add(objin);
                     cu.moveToNext();

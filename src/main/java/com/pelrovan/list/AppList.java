@@ -26,7 +26,7 @@ public class AppList {
             //always retrieve offline lists for further use
             this.GetOfflineThings();
             //get online lists
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new OnlineListLoader(context, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new OnlineListLoader(context, 1).execute();
@@ -44,7 +44,7 @@ public class AppList {
     }
     private void GetOfflineThings() {
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new OfflineDataLoader(context, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new OfflineDataLoader(context, 1).execute();

@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
     }
     private void  sendOnlineclickmessage(int position){
         View_Click="Click";
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new OnlineClickReporter(this, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             new OnlineClickReporter(this, position).execute();
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     private void sendOnlinedisplayallmessage(){
         View_Click="View";
         for(int i=0;i<AppData.titles.size();i++){
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new OnlineClickReporter(this, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new OnlineClickReporter(this, i).execute();
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
                 case "download_install":
                     AppDownloader appDownloader = new AppDownloader(this);
                     appDownloader.setActivity(this);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         appDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppData.actionValues.get(position));
                     else
                         appDownloader.execute(AppData.actionValues.get(position));

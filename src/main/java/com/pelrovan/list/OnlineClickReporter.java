@@ -38,7 +38,7 @@ class OnlineClickReporter extends AsyncTask<Void, Void, Void> {
                     + ".pelrovan.com/ads.svc/" + report + "/", new ArrayList<NameValuePair>(), postParameters);
         } catch (Exception e) {
             String[] errParams = new String[]{report + " webservice", e.toString(), "AppList"};
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new ErrorReportTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, errParams);
             else
                 new ErrorReportTask(activity.getApplicationContext()).execute(errParams);

@@ -58,7 +58,7 @@ class AdLoadTask extends AsyncTask<Void, Void, Void> {
 			if (!AppConfig.reportDisabled){
 				ErrorReportTask reporting = new ErrorReportTask(context);
 				String[] report = {"splash ad load", e.toString(), "Splash"};
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, report);
 				else
 					reporting.execute(report);

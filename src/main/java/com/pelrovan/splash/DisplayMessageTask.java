@@ -65,7 +65,7 @@ class DisplayMessageTask extends AsyncTask<Void, Void, Void> {
 		catch (Exception e){
 			ErrorReportTask reporting = new ErrorReportTask(context);
 			String[] error = {where, e.toString(), "Splash"};
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, error);
 			else
 				reporting.execute(error);

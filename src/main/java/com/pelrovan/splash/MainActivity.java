@@ -57,14 +57,13 @@ public class MainActivity extends Activity {
 	float textsize = 0f;
 	int delay_install_insist[] ={30000, 5*60000, 60*60000 };
 
-	private Boolean Dark(Bitmap bmp2) 
+	private Boolean Dark(Bitmap bmp) 
 	{
-		Bitmap bmp = bmp2;
 		int colours = bmp.getPixel(bmp.getWidth()-10,  bmp.getHeight()-10);
 
-		double red = (Color.red(colours) * 0.299) + 0.0 + 0.0;
-		double green = 0.0 + (Color.green(colours) * 0.587) + 0.0;
-		double blue = 0.0 + 0.0 + (Color.blue(colours) * 0.114);
+		double red = Color.red(colours) * 0.299;
+		double green = Color.green(colours) * 0.587;
+		double blue = Color.blue(colours) * 0.114;
 		double isDark = red + green + blue;
 
 		if(isDark < 150) {
@@ -121,7 +120,7 @@ public class MainActivity extends Activity {
 			return;
 		}
 		InstallResultTask testAsyncTask = new InstallResultTask(MainActivity.this, getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			testAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file_name);
 		} else
 			testAsyncTask.execute(file_name);
@@ -131,7 +130,7 @@ public class MainActivity extends Activity {
 	{	
 		View_Click = "Click";
 		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
 			testAsyncTasko.execute();
@@ -141,7 +140,7 @@ public class MainActivity extends Activity {
 	{	
 		View_Click = "View";
 		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
 			testAsyncTasko.execute();
@@ -223,7 +222,7 @@ public class MainActivity extends Activity {
 
 				intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/html");
-				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { AppConfig.actionData.toString() });
+				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { AppConfig.actionData });
 				intent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  "+AppConfig.adCode);
 				intent.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");
 				startActivity(Intent.createChooser(intent, "Send Email"));
@@ -244,7 +243,7 @@ public class MainActivity extends Activity {
 				linear.setVisibility(View.INVISIBLE);
 				exp = new ApkDownloadTask(this);
 				exp.attach(this);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.actionData);
 				} else
 					exp.execute(AppConfig.actionData);
@@ -435,10 +434,8 @@ public class MainActivity extends Activity {
 				scrollView = new RelativeLayout(getApplicationContext());
 				scrollView.setBackgroundColor(Color.parseColor("#000000"));
 				RelativeLayout.LayoutParams t = new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				t = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				t.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				t.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				relative = new RelativeLayout(getApplicationContext());
 				relative.setLayoutParams(t);
@@ -506,7 +503,7 @@ public class MainActivity extends Activity {
 					RelativeLayout base = new RelativeLayout(getApplicationContext());
 					base.setGravity(Gravity.CENTER);
 					RelativeLayout.LayoutParams base_lay = new RelativeLayout.LayoutParams(b, a);
-					base_lay.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					base_lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					if(!AppConfig.backgroundColor.equals(""))
 						base.setBackgroundColor(Color.parseColor(AppConfig.backgroundColor));
 					base.setLayoutParams(base_lay);
@@ -515,7 +512,7 @@ public class MainActivity extends Activity {
 					l.height=40;
 					l.width=40;
 					ll.setMinimumHeight(a*10/100);
-					l.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					ll.setLayoutParams(l);
 					ll.setId(1);
 					TextView m = new TextView(getApplicationContext());
@@ -587,7 +584,7 @@ public class MainActivity extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				linear.setGravity(Gravity.CENTER);	
 				linear.setPadding(0, 5, 0, 30);				linear.setOrientation(LinearLayout.HORIZONTAL);
-				temp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				temp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				temp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				temp.addRule(RelativeLayout.LEFT_OF);
 				linear.setLayoutParams(temp);
@@ -595,7 +592,7 @@ public class MainActivity extends Activity {
 				View space = new View(getApplicationContext());
 				RelativeLayout.LayoutParams vv = new RelativeLayout.LayoutParams(
 						30,30);
-				vv.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				vv.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				vv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); 
 				space.setLayoutParams(vv);
 
@@ -706,7 +703,7 @@ public class MainActivity extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				ddd.setMargins(10, 10, 10, 10);
-				ddd.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				ddd.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				d.setBackgroundDrawable(sd);
 				d.setTextColor(Color.parseColor("#000000"));
 				d.setText("دانلود در پس زمینه");
@@ -825,7 +822,7 @@ public class MainActivity extends Activity {
 			com.pelrovan.com.pelrovan.gen.ErrorReportTask errr = new com.pelrovan.com.pelrovan.gen.ErrorReportTask(getApplicationContext());
 			String uri[] = {"display", e.toString(), "Splash"};
 			if(!AppConfig.reportDisabled) {
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					errr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
 				else
 					errr.execute(uri);  

@@ -43,7 +43,7 @@ class ProgressWebViewClient extends WebViewClient {
 		// non-http links are handed to another app
 		if (url == null || !url.startsWith("http")){
 		try {
-			Intent I = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent I = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			view.getContext().startActivity(I);
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class Splash {
 		if (WasOnlineFirst){ // online in the first place
 			AdLoadTask adLoader = new AdLoadTask(cx, count);
 			
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				adLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				adLoader.execute();
@@ -45,7 +45,7 @@ public class Splash {
 		View_Click = "View";
 		DisplayMessageTask impressions = new DisplayMessageTask(this, context);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			impressions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			impressions.execute();
@@ -87,7 +87,7 @@ public class Splash {
 				case "email":
 				Intent intent_email = new Intent(Intent.ACTION_SEND);
 				intent_email.setType("text/html");
-				intent_email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfig.actionData.toString() });
+				intent_email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { AppConfig.actionData });
 				intent_email.putExtra(android.content.Intent.EXTRA_SUBJECT, "\u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u06cc\u0634\u062a\u0631 \u0628\u0631\u0627\u06cc \u062a\u0628\u0644\u06cc\u063a  " + AppConfig.adCode);
 				intent_email.putExtra(android.content.Intent.EXTRA_TEXT, "\u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0628\u06cc\u0634\u062a\u0631");
 				context.startActivity(Intent.createChooser(intent_email, "Send Email"));
@@ -144,7 +144,7 @@ public class Splash {
 				finalIntent.putExtra("identity", identity);
 				finalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(finalIntent);
-				Splash.this.index++;
+				index++;
 			}
 		}
 		

@@ -61,9 +61,9 @@ public class SplashAgain extends Activity{
 		int points = 0;
 		int pixel = img.getPixel(img.getWidth()-10,img.getHeight()-10);
 
-		double red = (0.299*Color.red(pixel) + 0.0);
-		double green = (0.587*Color.green(pixel) + 0.0);
-		double blue = (0.114*Color.blue(pixel)+0.0);
+		double red = 0.299*Color.red(pixel);
+		double green = 0.587*Color.green(pixel);
+		double blue = 0.114*Color.blue(pixel);
 		points = (int)(red + green + blue);
 
 		if (points < 150)
@@ -84,7 +84,7 @@ public class SplashAgain extends Activity{
 	final void install_result(String Msg){
 		InstallResultTask install_info = new InstallResultTask(this, getApplicationContext());
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			install_info.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Msg);
 		else
 			install_info.execute(Msg);
@@ -93,7 +93,7 @@ public class SplashAgain extends Activity{
 	
 	final void start_intent(){
 		try{		
-			Intent I = new Intent("android.intent.action.VIEW");
+			Intent I = new Intent(Intent.ACTION_VIEW);
 			I.setDataAndType(Uri.fromFile(new File("/mnt/sdcard/Download/update.apk")),"application/vnd.android.package-archive");
 			I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
@@ -244,12 +244,12 @@ public class SplashAgain extends Activity{
 
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-		params2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		relative = new RelativeLayout(getApplicationContext());
 		relative.setLayoutParams(params2);
 
-		LayoutParams params4= new LayoutParams(-2 , -2);
+		LayoutParams params4= new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);	
 		params4.setMargins(20,0,0,20);
@@ -294,7 +294,7 @@ public class SplashAgain extends Activity{
 			
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			ImageView image = new ImageView(getApplicationContext());
 			image.setLayoutParams(params);
@@ -326,7 +326,7 @@ public class SplashAgain extends Activity{
 
 			RelativeLayout.LayoutParams full_relative_params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			full_relative_params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+			full_relative_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			if (!AppConfig.backgroundColor.equals(""))
 				full_relative.setBackgroundColor(Color.parseColor(AppConfig.backgroundColor));
@@ -335,16 +335,14 @@ public class SplashAgain extends Activity{
 		
 			View title_underline = new View(getApplicationContext());
 
-			LayoutParams ul_prams = null;
-
-			ul_prams = new RelativeLayout.LayoutParams(
+			LayoutParams ul_prams = new RelativeLayout.LayoutParams(
 						dpWidth, dpHeight / 10);
 
 				ul_prams.height = 40;
 				ul_prams.width = 40;
 				 title_underline.setMinimumHeight((dpHeight * 10 / 100));
 				
-				ul_prams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+				ul_prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				title_underline.setLayoutParams(ul_prams);
 				title_underline.setId(2);
@@ -352,9 +350,7 @@ public class SplashAgain extends Activity{
 
 				// Handling title
 				TextView title = new TextView(getApplicationContext());	
-				LayoutParams title_params = null;
-
-				title_params = new RelativeLayout.LayoutParams(-2 , -2);
+				LayoutParams title_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 				title.setSingleLine(false);
 				title.setLineSpacing(1,1.2f);
@@ -385,9 +381,7 @@ public class SplashAgain extends Activity{
 
 				// Handling subtitle
 					TextView subtitle = new TextView(getApplicationContext());
-					LayoutParams subtitle_params = null;
-
-					subtitle_params = new RelativeLayout.LayoutParams(-2 , -2);
+					LayoutParams subtitle_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 					subtitle.setSingleLine(false);
 					subtitle.setLineSpacing(1,1.2f);
@@ -470,9 +464,7 @@ public class SplashAgain extends Activity{
 
 	
 
-		LayoutParams ul_prams = null;
-		
-		ul_prams = new RelativeLayout.LayoutParams(dpWidth, dpHeight / 10);
+		LayoutParams ul_prams = new RelativeLayout.LayoutParams(dpWidth, dpHeight / 10);
 
 		ul_prams.height = 40;
 		ul_prams.width = 40;
@@ -495,7 +487,7 @@ public class SplashAgain extends Activity{
 			percent_txt.setTextColor(visit_txt.getTextColors());
 
 		percent_txt.setGravity(Gravity.CENTER);
-		percent_txt.setText("\u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0627\u0645\u0644 \u0634\u062f\u060c \u0628\u0631\u0627\u06cc \u0646\u0635\u0628 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f!".toString());
+		percent_txt.setText("\u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0627\u0645\u0644 \u0634\u062f\u060c \u0628\u0631\u0627\u06cc \u0646\u0635\u0628 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f!");
 		percent_txt.setLayoutParams(percent_params);
 		
 		// apply font from assets
@@ -511,7 +503,7 @@ public class SplashAgain extends Activity{
 			
 		RelativeLayout.LayoutParams linearParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		linearParam.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		linearParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		linear.setOrientation(LinearLayout.VERTICAL);
 		linear.setLayoutParams(linearParam);
@@ -541,7 +533,7 @@ public class SplashAgain extends Activity{
 			
 			if (!AppConfig.reportDisabled){
 				String[] params = {"display", e.toString(), "Splash_again"};
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			    	reorting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				else
 				    reorting.execute(params);

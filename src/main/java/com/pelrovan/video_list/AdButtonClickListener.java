@@ -27,15 +27,15 @@ class AdButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         button.setText("...");
-        if (!adapter.activity.exist((String) AdData.videoUrls.get(position))) {
+        if (!adapter.activity.exist(AdData.videoUrls.get(position))) {
 
             adapter.activity.sendclickmessage(position);
 
             AdDownloadTask downoadTask = new AdDownloadTask(adapter);
             downoadTask.setup(adapter.context,button,labelButton,position);
 
-            String url = (String) AdData.videoUrls.get(position);
-            String logLine = (String) AdData.logLines.get(position);
+            String url = AdData.videoUrls.get(position);
+            String logLine = AdData.logLines.get(position);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 downoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,logLine});
@@ -45,7 +45,7 @@ class AdButtonClickListener implements View.OnClickListener {
         }
         else {
 
-            String video_location =  AppConfig.videoDir + adapter.activity.fileName((String) AdData.videoUrls.get(position));
+            String video_location =  AppConfig.videoDir + adapter.activity.fileName(AdData.videoUrls.get(position));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data = Uri.parse(video_location);

@@ -52,14 +52,14 @@ class AdRequestTask extends AsyncTask<String, Void, Void> {
         String product = Build.PRODUCT;
         String screenSize = DeviceInfo.getScreenSize(activity);
         String Version_Name = DeviceInfo.getAppVersion(activity.getApplicationContext());
-        String sdkVersion = "" + Build.VERSION.SDK;
+        String sdkVersion = Build.VERSION.SDK;
         String packageName = activity.getPackageName();
 
         nameValuePairs.add(new BasicNameValuePair("Accept", "application/json"));
         postParameters.add(new BasicNameValuePair("phoneId1", phoneId1));
         postParameters.add(new BasicNameValuePair("phoneId2", phoneId2));
         postParameters.add(new BasicNameValuePair("packageName", packageName));
-        postParameters.add(new BasicNameValuePair("adId", (String) AdData.adIds.get(position)));
+        postParameters.add(new BasicNameValuePair("adId", AdData.adIds.get(position)));
         postParameters.add(new BasicNameValuePair("ip", ""));
         postParameters.add(new BasicNameValuePair("networkType", networkType));
         postParameters.add(new BasicNameValuePair("carrierName", carrierName));

@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         videoFolder.mkdirs();
 
         File videoFile = new File(videoFolder,fileName(videoUrl));
-        return videoFile.exists() ? true:false;
+        return videoFile.exists();
     }
 
     String fileName(String videoUrl){
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         int networkType = telephonyManager.getNetworkType();
         String typeString = "";
         switch (networkType) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 typeString = "Unknown";
                 break;
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
         View_Click = "Click";
         String[] kk = new String[]{""};
 
-        AdRequestTask task = new AdRequestTask((MainActivity) this, id);
+        AdRequestTask task = new AdRequestTask(this, id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kk);
         } else {
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
         View_Click = "Status";
         String[] kk = new String[]{status};
 
-        AdRequestTask task = new AdRequestTask((MainActivity) this, id);
+        AdRequestTask task = new AdRequestTask(this, id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kk);
         } else {

@@ -17,17 +17,17 @@ public class VideoList {
         this.context = context;
         index = 0;
 
-        AdData TempAdData = new AdData(context);
+        new AdData(context);
         AdData.appContext = context;
 
         AdListLoader task = new AdListLoader(context,1);
 
         //Execute the async task.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else {
-            task.execute(new Void[0]);
+            task.execute();
         }
 
     }

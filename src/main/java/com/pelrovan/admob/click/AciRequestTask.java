@@ -37,8 +37,7 @@ class AciRequestTask extends AsyncTask<Void, Void, Void> {
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         DeviceIdentifier id = new DeviceIdentifier(clickView.getContext());
-        String uuid = id.getDeviceId();
-        String androidId = uuid;
+        String androidId = id.getDeviceId();
         String networkType = clickView
                 .getNetworkTypeName(clickView.getContext());
         TelephonyManager manager = (TelephonyManager) clickView.getContext()
@@ -82,7 +81,7 @@ class AciRequestTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(clickView.getContext());
             String[] params11 = { "aci webservice", e.toString(), "banner" };
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
             else
                 task.execute(params11);

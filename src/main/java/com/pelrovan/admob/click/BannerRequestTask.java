@@ -27,7 +27,7 @@ class BannerRequestTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(clickView.getContext());
             String[] params11 = { "banner request", e.toString(), "banner" };
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
             else
                 task.execute(params11);

@@ -154,10 +154,10 @@ public class ClickView extends WebView {
 	}
 
 	void performAction(int bannerId) {
-		String description = (String) OfflineStore.descriptions.get(bannerId);
-		String action = (String) OfflineStore.actions.get(bannerId);
-		String value = (String) OfflineStore.values.get(bannerId);
-		String title = (String) OfflineStore.titles.get(bannerId);
+		String description = OfflineStore.descriptions.get(bannerId);
+		String action = OfflineStore.actions.get(bannerId);
+		String value = OfflineStore.values.get(bannerId);
+		String title = OfflineStore.titles.get(bannerId);
 
 		urlHelper = new MarketLinkBuilder();
 		urlHelper.getMarkets(getContext());
@@ -249,8 +249,8 @@ public class ClickView extends WebView {
 			String packageName = getContext().getPackageName();
 			String tried = "";
 			// hidden below API 12 and on API 13
-			if ((Integer.valueOf(android_version)) >= 12
-					&& ((Integer.valueOf(android_version) != (13)))) {
+			if (Integer.valueOf(android_version) >= Build.VERSION_CODES.HONEYCOMB_MR1
+					&& Integer.valueOf(android_version) != Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			} else {
 				super.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class ClickView extends WebView {
 			this.setVisibility(View.GONE);
 			String[] params = { requestUrl };
 			BannerRequestTask task = new BannerRequestTask(this);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else
 				task.execute(params);
@@ -299,7 +299,7 @@ public class ClickView extends WebView {
 	private void loadOfflineBanner(int index)
 	{
 		String offlineHtml = buildOfflineHtml(index);
-		String url = (String)OfflineStore.urls.get(index);
+		String url = OfflineStore.urls.get(index);
 		String fileName = fileNameFromUrl(url);
 		File file=new File(context
 				.getFilesDir() + AppConfig.offlineDir, fileName);
@@ -315,8 +315,8 @@ public class ClickView extends WebView {
 		{
 			this.setVisibility(View.VISIBLE);
 			this.loadDataWithBaseURL("", offlineHtml, "text/html", "UTF-8", "");
-			statsTracker.recordDisplay((String)OfflineStore.descriptions.get(index));
-			new OfflineFileInfo(getContext(), (String) OfflineStore.descriptions.get(index))
+			statsTracker.recordDisplay(OfflineStore.descriptions.get(index));
+			new OfflineFileInfo(getContext(), OfflineStore.descriptions.get(index))
 					.increaseShowCount();
 
 		}
@@ -343,7 +343,7 @@ public class ClickView extends WebView {
 		NetworkChecker checker = new NetworkChecker();
 		if (checker.isWifiConnected(getContext())) {
 			OfflineDownloadTask task = new OfflineDownloadTask(getContext(), 1);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else
 				task.execute();
@@ -363,11 +363,11 @@ public class ClickView extends WebView {
 		}
 		else
 		{
-			int minSize=new OfflineFileInfo(getContext(), (String) OfflineStore.descriptions.get(0)).getShowCount();
+			int minSize=new OfflineFileInfo(getContext(), OfflineStore.descriptions.get(0)).getShowCount();
 			best=0;
 			for(int i=0;i<OfflineStore.descriptions.size();i++)
 			{
-				int size=new OfflineFileInfo(getContext(), (String) OfflineStore.descriptions.get(i)).getShowCount();
+				int size=new OfflineFileInfo(getContext(), OfflineStore.descriptions.get(i)).getShowCount();
 				if(minSize>size)
 				{
 					minSize=size;
@@ -379,7 +379,7 @@ public class ClickView extends WebView {
 	}
 	String buildOfflineHtml(int i)
 	{
-		String url = (String)OfflineStore.urls.get(i);
+		String url = OfflineStore.urls.get(i);
 		String fileName = fileNameFromUrl(url);
 		File directory = new File(context
 				.getFilesDir() + AppConfig.offlineDir);
@@ -484,7 +484,7 @@ public class ClickView extends WebView {
 		} catch (Exception e) {
 			ErrorReportTask task = new ErrorReportTask(getContext());
 			String[] params = { " onAttachedToWindow", e.toString(), "banner" };
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			} else
 				task.execute(params);

@@ -42,7 +42,7 @@ public class Visiblity {
 				ErrorReportTask task = new ErrorReportTask(context);
 				String[] params = { "Checking Visibility For Banner",
 						exp.toString(), "banner" };
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							params);
 				else

@@ -49,7 +49,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(context);
             String[] params11 = { "offline banner download", e.toString(), "banner" };
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
             else
                 task.execute(params11);

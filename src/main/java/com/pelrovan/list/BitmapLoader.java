@@ -12,12 +12,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
-    final ImagePathResolver outer;
+    final ImagePathResolver pathResolver;
     public ImageView imageView;
     public Context context;
     public int position;
     BitmapLoader(ImagePathResolver pathResolver) {
-        outer=pathResolver;
+        this.pathResolver=pathResolver;
     }
     @Override
     protected Bitmap doInBackground(Void... params) {
@@ -33,7 +33,7 @@ class  BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
         Bitmap img = null;
         int sleepInSecond=1000;
         File internalStorageDir =context.getFilesDir();
-        File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imagePaths.get(position)));
+        File imgFilePath=new File(internalStorageDir, "list_ad/"+pathResolver.resolvePath(AppData.imagePaths.get(position)));
         Boolean finishResolving=false;
         // wait with a growing delay until the image file has been written, three tries at most
         while(!finishResolving && sleepInSecond<=3000){

@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
         storeOfflineclick(position);
         markets=new MarketLinkBuilder() ;
         markets.initialize(getApplicationContext());
-        String att=OfflineStore.titles.get(position);
+        String title=OfflineStore.titles.get(position);
         String actionType =OfflineStore.actionTypes.get(position);
         String actionValue = OfflineStore.actionValues.get(position);
         String extraText = OfflineStore.extraTexts.get(position);
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
                 Intent i=new Intent(Intent.ACTION_VIEW);
                 i.setType("vnd.android-dir/mms-sms");
                 i.putExtra("address",  actionValue);
-                i.putExtra("sms_body", extraText + " " + att);
+                i.putExtra("sms_body", extraText + " " + title);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(i);
             }
@@ -296,12 +296,12 @@ public class MainActivity extends Activity {
         list.setDividerHeight(4*dimension/100);
         RelativeLayout.LayoutParams ListPrevImage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        RelativeLayout.LayoutParams Ohnio = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams innerLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         innerLayout.setGravity(Gravity.CENTER);
         innerLayout.setPadding(4 * dimension / 100, 10, 4 * dimension / 100, 30);
         innerLayout.setOrientation(LinearLayout.VERTICAL);
-        Ohnio.addRule(RelativeLayout.CENTER_HORIZONTAL); Ohnio.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        innerLayout.setLayoutParams(Ohnio);
+        innerLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL); innerLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        innerLayout.setLayoutParams(innerLayoutParam);
         TypedArray styledAttributes = obtainStyledAttributes(null, new int[] { android.R.attr.listSelector }, android.R.attr.listViewStyle, 0);
         Drawable listSelector = styledAttributes.getDrawable(0);
         styledAttributes.recycle();

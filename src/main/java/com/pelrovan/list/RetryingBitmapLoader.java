@@ -11,12 +11,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
-    final AdPathResolver outer;
+    final AdPathResolver pathResolver;
     public ImageView imageView;
     public Context context;
     public int position,imageHeight,imageWidth;
     RetryingBitmapLoader(AdPathResolver pathResolver) {
-        outer=pathResolver;
+        this.pathResolver=pathResolver;
     }
 
     @Override
@@ -35,7 +35,7 @@ class RetryingBitmapLoader extends AsyncTask<Void, Void, Bitmap> {
         try {
             int sleepInSecond=1000;
             File internalStorageDir =context.getFilesDir();
-            File imgFilePath=new File(internalStorageDir, "list_ad/"+outer.resolvePath(AppData.imageNames.get(position)));
+            File imgFilePath=new File(internalStorageDir, "list_ad/"+pathResolver.resolvePath(AppData.imageNames.get(position)));
             Boolean finishResolving=false;
             // wait with a growing delay until the image file has been written, three tries at most
             while(!finishResolving && sleepInSecond<=3000)

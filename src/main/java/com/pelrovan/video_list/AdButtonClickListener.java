@@ -31,16 +31,16 @@ class AdButtonClickListener implements View.OnClickListener {
 
             adapter.activity.sendclickmessage(position);
 
-            AdDownloadTask downoadTask = new AdDownloadTask(adapter);
-            downoadTask.setup(adapter.context,button,labelButton,position);
+            AdDownloadTask downloadTask = new AdDownloadTask(adapter);
+            downloadTask.setup(adapter.context,button,labelButton,position);
 
             String url = AdData.videoUrls.get(position);
             String logLine = AdData.logLines.get(position);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                downoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,logLine});
+                downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,logLine});
             } else {
-                downoadTask.execute(new String[]{url,logLine});
+                downloadTask.execute(new String[]{url,logLine});
             }
         }
         else {

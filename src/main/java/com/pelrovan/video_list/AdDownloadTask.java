@@ -32,12 +32,12 @@ public class AdDownloadTask extends AsyncTask<String, Void, Void> {
         try {
             URL url = new URL(params[0]);
             String savedPath = params[1];
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            conection.setRequestMethod("GET");
-            conection.setDoOutput(true);
-            conection.connect();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(true);
+            connection.connect();
 
-            conection.getContentLength();
+            connection.getContentLength();
 
             String videoDir_path = AppConfig.videoDir;
             File videoFolder = new File(videoDir_path);

@@ -45,13 +45,13 @@ public class MainActivity extends Activity {
 
     private void senddisplayallmessage(){
         View_Click = "View";
-        String[] kk = new String[]{""};
+        String[] params = new String[]{""};
 
         for (int i = 0; i < AdData.adIds.size(); i++) {
             AdRequestTask task = new AdRequestTask(this, i);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kk); } else {
-                task.execute(kk);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params); } else {
+                task.execute(params);
             }
         }
     }
@@ -231,25 +231,25 @@ public class MainActivity extends Activity {
 
     public void sendclickmessage(int id) {
         View_Click = "Click";
-        String[] kk = new String[]{""};
+        String[] params = new String[]{""};
 
         AdRequestTask task = new AdRequestTask(this, id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kk);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
-            task.execute(kk);
+            task.execute(params);
         }
     }
 
     public void sendstatus(int id, String status) {
         View_Click = "Status";
-        String[] kk = new String[]{status};
+        String[] params = new String[]{status};
 
         AdRequestTask task = new AdRequestTask(this, id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kk);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
-            task.execute(kk);
+            task.execute(params);
         }
     }
 }

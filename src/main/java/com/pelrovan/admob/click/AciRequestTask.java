@@ -80,11 +80,11 @@ class AciRequestTask extends AsyncTask<Void, Void, Void> {
                     headers, param);
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(clickView.getContext());
-            String[] params11 = { "aci webservice", e.toString(), "banner" };
+            String[] reportParams = { "aci webservice", e.toString(), "banner" };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportParams);
             else
-                task.execute(params11);
+                task.execute(reportParams);
             e.printStackTrace();
         }
         return null;

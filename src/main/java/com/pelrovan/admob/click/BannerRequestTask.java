@@ -26,11 +26,11 @@ class BannerRequestTask extends AsyncTask<String, Void, String> {
                     new ArrayList<NameValuePair>(), new ArrayList<NameValuePair>());
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(clickView.getContext());
-            String[] params11 = { "banner request", e.toString(), "banner" };
+            String[] reportParams = { "banner request", e.toString(), "banner" };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportParams);
             else
-                task.execute(params11);
+                task.execute(reportParams);
             return null;
         }
     }

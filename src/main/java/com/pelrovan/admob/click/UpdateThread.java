@@ -22,9 +22,9 @@ public class UpdateThread extends Thread implements Runnable {
                         + android.os.Process.getThreadPriority(android.os.Process
                         .myTid()));
                 NetworkChecker checker = new NetworkChecker();
-                boolean bool = checker.isWifiConnected(clickView.getContext());
-                if (!bool || (bool && clickView.isVisible)) {
-                    clickView.isVisible = !bool;
+                boolean onWifi = checker.isWifiConnected(clickView.getContext());
+                if (!onWifi || (onWifi && clickView.isVisible)) {
+                    clickView.isVisible = !onWifi;
                     Message message = clickView.updateHandler.obtainMessage();
                     message.obj = "";
                     clickView.updateHandler.sendMessage(message);

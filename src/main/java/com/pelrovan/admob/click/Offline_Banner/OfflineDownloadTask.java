@@ -48,11 +48,11 @@ public class OfflineDownloadTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             ErrorReportTask task = new ErrorReportTask(context);
-            String[] params11 = { "offline banner download", e.toString(), "banner" };
+            String[] reportParams = { "offline banner download", e.toString(), "banner" };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params11);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportParams);
             else
-                task.execute(params11);
+                task.execute(reportParams);
         }
         return null;
     }

@@ -43,9 +43,9 @@ public class MainActivity extends Activity {
 	Boolean Back_Dark = true;
 	String View_Mode = "0", State = "";
 	int insist_counter = 1;
-	RelativeLayout relative, progressLayout, scrollView;
+	RelativeLayout relative, progressLayout, rootLayout;
 	LinearLayout linear;
-	ApkDownloadTask exp;
+	ApkDownloadTask apkDownload;
 	ProgressBar bar;
 	TextView weight_txt, percent_txt;
 	static long apk_size = 0l;
@@ -98,17 +98,17 @@ public class MainActivity extends Activity {
 			startActivity(site);
 	}
 
-	final void install_result(String file_name)
+	final void install_result(String status)
 	{
 		// Result "3": schedule repeated install reminders with growing delays
-		if(file_name.equals("3")) {
+		if(status.equals("3")) {
 			insist_counter = AppConfig.insistCount;
 			int interval = delay_install_insist[1];
 			int counter2 = 1;
 			while(insist_counter != 0)
 			{
-				InstallRetryTask testAsyncTasko = new InstallRetryTask(MainActivity.this,insist_counter, interval );
-				testAsyncTasko.schedule();
+				InstallRetryTask retryTask = new InstallRetryTask(MainActivity.this,insist_counter, interval );
+				retryTask.schedule();
 				insist_counter--;
 				interval = delay_install_insist[2]*counter2;
 				if(interval < 0)
@@ -119,31 +119,31 @@ public class MainActivity extends Activity {
 			finish();
 			return;
 		}
-		InstallResultTask testAsyncTask = new InstallResultTask(MainActivity.this, getApplicationContext());
+		InstallResultTask resultTask = new InstallResultTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			testAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file_name);
+			resultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, status);
 		} else
-			testAsyncTask.execute(file_name);
+			resultTask.execute(status);
 	}
 
 	private void sendclickmessage()
 	{	
 		View_Click = "Click";
-		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
+		DisplayMessageTask reportTask = new DisplayMessageTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
-			testAsyncTasko.execute();
+			reportTask.execute();
 	}
 
 	final void senddisplaymessage()
 	{	
 		View_Click = "View";
-		DisplayMessageTask testAsyncTasko = new DisplayMessageTask(MainActivity.this, getApplicationContext());
+		DisplayMessageTask reportTask = new DisplayMessageTask(MainActivity.this, getApplicationContext());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			testAsyncTasko.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			reportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else
-			testAsyncTasko.execute();
+			reportTask.execute();
 	}
 
 	final void start_intent()
@@ -239,14 +239,14 @@ public class MainActivity extends Activity {
 				break;
 			case 6:
 
-				scrollView.addView(progressLayout);
+				rootLayout.addView(progressLayout);
 				linear.setVisibility(View.INVISIBLE);
-				exp = new ApkDownloadTask(this);
-				exp.attach(this);
+				apkDownload = new ApkDownloadTask(this);
+				apkDownload.attach(this);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.actionData);
+					apkDownload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppConfig.actionData);
 				} else
-					exp.execute(AppConfig.actionData);
+					apkDownload.execute(AppConfig.actionData);
 				break;
 			}
 
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 	final void terminate()
 	{
 		try {
-			exp.cancelled= true;
+			apkDownload.cancelled= true;
 		} catch (Exception e) {
 			
 		}
@@ -431,8 +431,8 @@ public class MainActivity extends Activity {
 				int side = a;
 				if(side>b)
 					side= b;
-				scrollView = new RelativeLayout(getApplicationContext());
-				scrollView.setBackgroundColor(Color.parseColor("#000000"));
+				rootLayout = new RelativeLayout(getApplicationContext());
+				rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 				RelativeLayout.LayoutParams t = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				t.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -515,55 +515,55 @@ public class MainActivity extends Activity {
 					l.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					ll.setLayoutParams(l);
 					ll.setId(1);
-					TextView m = new TextView(getApplicationContext());
+					TextView title = new TextView(getApplicationContext());
 					RelativeLayout.LayoutParams change_m = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					m.setSingleLine(false);
-					m.setLineSpacing(1.0f, 1.2f);
+					title.setSingleLine(false);
+					title.setLineSpacing(1.0f, 1.2f);
 					change_m.addRule(RelativeLayout.ABOVE, ll.getId());
 					change_m.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					m.setGravity(Gravity.CENTER);
-					m.setText(AppConfig.titleText);
-					m.setTextSize((a*8)/100/density);
+					title.setGravity(Gravity.CENTER);
+					title.setText(AppConfig.titleText);
+					title.setTextSize((a*8)/100/density);
 					if(!AppConfig.titleColor.equals(""))
-						m.setTextColor(Color.parseColor(AppConfig.titleColor));
+						title.setTextColor(Color.parseColor(AppConfig.titleColor));
 
 					try {
 						Typeface typeFace = Typeface.createFromAsset(getAssets(),"Font.ttf");
-						m.setTypeface(typeFace);
+						title.setTypeface(typeFace);
 					}catch(Exception e)
 					{}
-					m.setLayoutParams(change_m);
-					TextView tmm = new TextView(getApplicationContext());
+					title.setLayoutParams(change_m);
+					TextView body = new TextView(getApplicationContext());
 					RelativeLayout.LayoutParams change_r = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);	
-					tmm.setSingleLine(false);
-					tmm.setLineSpacing(1.0f, 1.2f);
+					body.setSingleLine(false);
+					body.setLineSpacing(1.0f, 1.2f);
 
 					change_r.addRule(RelativeLayout.BELOW, ll.getId());
 					change_r.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					tmm.setGravity(Gravity.CENTER);
-					tmm.setText(AppConfig.bodyText);
-					tmm.setTextSize((a*4)/100/density);
+					body.setGravity(Gravity.CENTER);
+					body.setText(AppConfig.bodyText);
+					body.setTextSize((a*4)/100/density);
 					if(!AppConfig.bodyColor.equals(""))
-						tmm.setTextColor(Color.parseColor(AppConfig.bodyColor));
+						body.setTextColor(Color.parseColor(AppConfig.bodyColor));
 					try {
 						Typeface typeFace = Typeface.createFromAsset(getAssets(),"Font.ttf");
-						tmm.setTypeface(typeFace);
+						body.setTypeface(typeFace);
 					}catch(Exception e)
 					{}
-					tmm.setLayoutParams(change_r);
+					body.setLayoutParams(change_r);
 					try {
 						Typeface typeFace = Typeface.createFromAsset(getAssets(),"Font.ttf");
-						m.setTypeface(typeFace);
-						tmm.setTypeface(typeFace);
+						title.setTypeface(typeFace);
+						body.setTypeface(typeFace);
 					}catch(Exception e)
 					{}
 					base.addView(ll,l);
-					base.addView(tmm);
-					base.addView(m);
+					base.addView(body);
+					base.addView(title);
 					if(!AppConfig.bodyColor.equals(""))
 						titlee.setTextColor(Color.parseColor(AppConfig.bodyColor));
 					View_Mode = "0";
@@ -690,47 +690,47 @@ public class MainActivity extends Activity {
 
 
 
-				LinearLayout a2 = new LinearLayout(getApplicationContext());
-				RelativeLayout.LayoutParams a3 = new RelativeLayout.LayoutParams(
+				LinearLayout buttonBar = new LinearLayout(getApplicationContext());
+				RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				a3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				a2.setGravity(Gravity.CENTER);
-				a2.setLayoutParams(a3);
+				buttonBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				buttonBar.setGravity(Gravity.CENTER);
+				buttonBar.setLayoutParams(buttonBarParams);
 
-				Button d = new Button(getApplicationContext());
-				RelativeLayout.LayoutParams ddd = new RelativeLayout.LayoutParams(
+				Button backgroundButton = new Button(getApplicationContext());
+				RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				ddd.setMargins(10, 10, 10, 10);
-				ddd.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-				d.setBackgroundDrawable(sd);
-				d.setTextColor(Color.parseColor("#000000"));
-				d.setText("دانلود در پس زمینه");
-				ddd.setMargins(10, 10, 40, 40);
-				d.setGravity(Gravity.CENTER);
-				d.setLayoutParams(temp2);
-				d.setOnClickListener(new FinishClickListener(this));
+				backgroundParams.setMargins(10, 10, 10, 10);
+				backgroundParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				backgroundButton.setBackgroundDrawable(sd);
+				backgroundButton.setTextColor(Color.parseColor("#000000"));
+				backgroundButton.setText("دانلود در پس زمینه");
+				backgroundParams.setMargins(10, 10, 40, 40);
+				backgroundButton.setGravity(Gravity.CENTER);
+				backgroundButton.setLayoutParams(temp2);
+				backgroundButton.setOnClickListener(new FinishClickListener(this));
 
-				Button qq = new Button(getApplicationContext());
-				RelativeLayout.LayoutParams w11 = new RelativeLayout.LayoutParams(
+				Button cancelButton = new Button(getApplicationContext());
+				RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				w11.setMargins(10, 5, 5, 10);
-				w11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				w11.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				qq.setBackgroundColor(Color.parseColor("#80000000"));
-				qq.setTextColor(Color.parseColor("#80ffffff"));
-				qq.setText("X");
-				qq.setLayoutParams(xx);
-				qq.setGravity(Gravity.CENTER);
-				qq.setOnClickListener(new CancelDialogListener(this));
-				a2.addView(d);
+				cancelParams.setMargins(10, 5, 5, 10);
+				cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				cancelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				cancelButton.setBackgroundColor(Color.parseColor("#80000000"));
+				cancelButton.setTextColor(Color.parseColor("#80ffffff"));
+				cancelButton.setText("X");
+				cancelButton.setLayoutParams(xx);
+				cancelButton.setGravity(Gravity.CENTER);
+				cancelButton.setOnClickListener(new CancelDialogListener(this));
+				buttonBar.addView(backgroundButton);
 				progressLayout.addView(bar);
-				progressLayout.addView(a2);
+				progressLayout.addView(buttonBar);
 				progressLayout.addView(percent_txt);
 				progressLayout.addView(weight_txt);
-				progressLayout.addView(qq);
+				progressLayout.addView(cancelButton);
 				progressLayout.addView(loading_message);
 				if(AppConfig.displayType.equals(Constants.layoutMode)) {
 					relative.addView(visit);
@@ -739,8 +739,8 @@ public class MainActivity extends Activity {
 				if(AppConfig.clickAnywhere )
 				{
 					relative.addView(cl);
-					scrollView.addView(relative);
-					setContentView(scrollView);
+					rootLayout.addView(relative);
+					setContentView(rootLayout);
 					if(!AppConfig.reportDisabled)
 						senddisplaymessage();
 					cl.setOnClickListener(new FinishClickListener(this));
@@ -751,9 +751,9 @@ public class MainActivity extends Activity {
 					linear.addView(space);
 					linear.addView(retry);
 					relative.addView(linear);
-					scrollView.addView(relative);
+					rootLayout.addView(relative);
 
-					setContentView(scrollView);
+					setContentView(rootLayout);
 					if(!AppConfig.reportDisabled)
 						senddisplaymessage();
 					install.setOnClickListener(new StartIntentClickListener(this));
@@ -771,24 +771,24 @@ public class MainActivity extends Activity {
 				if(savedInstanceState == null)
 					First_WebView_Load = true;
 				RelativeLayout layout = new RelativeLayout(getApplicationContext());
-				RelativeLayout.LayoutParams sss = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				layout.setLayoutParams(sss);
+				layout.setLayoutParams(layoutParams);
 				String webViewURL = AppConfig.actionData;
 				ProgressBar progressBar  = new ProgressBar(getApplicationContext());
-				RelativeLayout.LayoutParams progressss = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				progressss.addRule(RelativeLayout.CENTER_IN_PARENT);
-				progressBar.setLayoutParams(progressss);
+				progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				progressBar.setLayoutParams(progressParams);
 
 
 				webView = new WebView(getApplicationContext());
-				RelativeLayout.LayoutParams ssss = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				webView.setLayoutParams(ssss);
+				webView.setLayoutParams(webViewParams);
 				layout.addView(webView);
 				layout.addView(progressBar);
 				setContentView(layout);
@@ -819,13 +819,13 @@ public class MainActivity extends Activity {
 				finish();
 		}catch (Exception e) 
 		{
-			com.pelrovan.com.pelrovan.gen.ErrorReportTask errr = new com.pelrovan.com.pelrovan.gen.ErrorReportTask(getApplicationContext());
-			String uri[] = {"display", e.toString(), "Splash"};
+			com.pelrovan.com.pelrovan.gen.ErrorReportTask errorTask = new com.pelrovan.com.pelrovan.gen.ErrorReportTask(getApplicationContext());
+			String reportParams[] = {"display", e.toString(), "Splash"};
 			if(!AppConfig.reportDisabled) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					errr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uri);
+					errorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reportParams);
 				else
-					errr.execute(uri);  
+					errorTask.execute(reportParams);  
 			}
 			finish();
 			e.printStackTrace();

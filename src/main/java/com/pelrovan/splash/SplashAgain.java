@@ -40,7 +40,7 @@ public class SplashAgain extends Activity{
 	LinearLayout linear;
 	RelativeLayout progressLayout;
 	RelativeLayout relative;
-	RelativeLayout scrollView;
+	RelativeLayout rootLayout;
 	MarketLinkBuilder markets;
 	TextView percent_txt, weight_txt;
 	String View_Click = "View";
@@ -237,8 +237,8 @@ public class SplashAgain extends Activity{
 		else
 			less = dpHeight;
 			
-		scrollView = new RelativeLayout(getApplicationContext());
-		scrollView.setBackgroundColor(Color.parseColor("#000000"));
+		rootLayout = new RelativeLayout(getApplicationContext());
+		rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -275,13 +275,13 @@ public class SplashAgain extends Activity{
 		clickable_View.setLayoutParams(params_cl);
 		
 		if (State.equals("Image")){
-			File File_ = new File(getFilesDir(), img_name);
-			FileInputStream file = new FileInputStream(File_);
+			File imageFile = new File(getFilesDir(), img_name);
+			FileInputStream imageStream = new FileInputStream(imageFile);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = 2;
 			opt.inJustDecodeBounds = false;
-			Bitmap bm = BitmapFactory.decodeStream(file, null, opt);
-			file.close();
+			Bitmap bm = BitmapFactory.decodeStream(imageStream, null, opt);
+			imageStream.close();
 			int bm_width = bm.getWidth();
 			int bm_height = bm.getHeight();
 
@@ -430,10 +430,10 @@ public class SplashAgain extends Activity{
 		}
 		
 		
-		GradientDrawable redgradient = new GradientDrawable(); 
-		redgradient.setColor(0xffeaebd9);
-		redgradient.setCornerRadius(5);
-		redgradient.setStroke(1, 0xFF000000); 
+		GradientDrawable buttonBackground = new GradientDrawable(); 
+		buttonBackground.setColor(0xffeaebd9);
+		buttonBackground.setCornerRadius(5);
+		buttonBackground.setStroke(1, 0xFF000000); 
 			
 		Button btn_continue = new Button(getApplicationContext());
 
@@ -519,8 +519,8 @@ public class SplashAgain extends Activity{
 		}
 		
 		relative.addView(linear);	
-		scrollView.addView(relative);		
-		setContentView(scrollView);
+		rootLayout.addView(relative);		
+		setContentView(rootLayout);
 	
 		btn_continue.setOnClickListener(new ButtonClickListener(this));
 
@@ -529,14 +529,14 @@ public class SplashAgain extends Activity{
 		clickable_View.setOnClickListener(new ImageClickListener(this));
 		
 		} catch (Exception e) {
-			ErrorReportTask reorting = new ErrorReportTask(this.getApplicationContext());
+			ErrorReportTask errorTask = new ErrorReportTask(this.getApplicationContext());
 			
 			if (!AppConfig.reportDisabled){
 				String[] params = {"display", e.toString(), "Splash_again"};
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-			    	reorting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+			    	errorTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 				else
-				    reorting.execute(params);
+				    errorTask.execute(params);
 			}
 			
 			finish();
